@@ -1,0 +1,7 @@
+package com.jalsalio.lloyd.fittests.run;
+
+/** Automatically generated file. DO NOT MODIFY */
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
