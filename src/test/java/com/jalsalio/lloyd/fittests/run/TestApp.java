@@ -1,0 +1,28 @@
+package com.jalsalio.lloyd.fittests.run;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The host side of a run under Robolectric: what a device's installer and hardware would have
+ * done before App.onCreate. The built native stand-ins (stubs/native) are put into
+ * <filesDir>/../lib, as an APK's libraries are unpacked there.
+ */
+public class TestApp extends App {
+
+	@Override
+	public void onCreate() {
+		File lib = new File(getFilesDir(), "../lib");
+		lib.mkdirs();
+		File[] built = new File(System.getProperty("fittests.native")).listFiles();
+		try {
+			for (File so : built)
+				Files.copy(so.toPath(), new File(lib, so.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		super.onCreate();
+	}
+}
