@@ -56,7 +56,7 @@ public class CameraControl extends HandlerThread {
                 telnet.setConnectTimeout(10000);
                 try {
 
-                    telnet.connect("192.168.42.1", 7878);
+                    telnet.connect(ExternCamera.getAdresseCamera(), 7878);
 
                     in = telnet.getInputStream();
                     out = new PrintStream(telnet.getOutputStream());

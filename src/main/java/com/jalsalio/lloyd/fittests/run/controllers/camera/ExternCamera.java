@@ -45,9 +45,18 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	public boolean streamingActif = false;
 	public CameraControl cameraControl;  
 	public StreamRTSP stream;
-	public String prefixFileDownload = "http://192.168.42.1/DCIM/100MEDIA/";
+	public String prefixFileDownload = "http://" + getAdresseCamera() + "/DCIM/100MEDIA/";
 	private static Handler threadHandler;
 	
+	/**
+	 * The camera's address: the "parametrage" setting cameraAdresse, by default the address the
+	 * camera has on its own Wi-Fi.
+	 */
+	public static String getAdresseCamera()
+	{
+		return App.c.getSharedPreferences("parametrage", Context.MODE_PRIVATE).getString("cameraAdresse", "192.168.42.1");
+	}
+
 	public ExternCamera(DefaultActivity _activity) {
 		super();
 		managerWifi = new ManagerWifi(this);

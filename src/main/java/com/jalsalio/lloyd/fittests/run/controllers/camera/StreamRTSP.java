@@ -112,7 +112,7 @@ public class StreamRTSP extends HandlerThread {
             public void run() {
                 if(!streamIsOpen) {
                     try {
-                        server = new Socket("192.168.42.1", 554);
+                        server = new Socket(ExternCamera.getAdresseCamera(), 554);
                         is = server.getInputStream();
                         os = server.getOutputStream();
                         Log("Connected");
@@ -274,7 +274,7 @@ public class StreamRTSP extends HandlerThread {
     }
 
     private void rtsp_describe() throws IOException {
-        request = new String("DESCRIBE rtsp://" + "192.168.42.1" + "/" + "live" + " RTSP/1.0\r\n" +
+        request = new String("DESCRIBE rtsp://" + ExternCamera.getAdresseCamera() + "/" + "live" + " RTSP/1.0\r\n" +
                 "CSeq: " + 1 + "\r\n" +
                 "\r\n");
         os.write(request.getBytes(), 0, request.length());
@@ -289,7 +289,7 @@ public class StreamRTSP extends HandlerThread {
     }
 
     private void rtsp_pause() throws IOException {
-        request = new String("DESCRIBE rtsp://192.168.42.1/live RTSP/1.0\r\n" +
+        request = new String("DESCRIBE rtsp://" + ExternCamera.getAdresseCamera() + "/live RTSP/1.0\r\n" +
                 "CSeq: " + CSEQ + "\r\n" +
                 "Session: " + idSession + "\r\n" +
                 "\r\n");
@@ -307,7 +307,7 @@ public class StreamRTSP extends HandlerThread {
     }
 
     private void rtsp_teardown() throws IOException {
-        request = new String("TEARDOWN rtsp://192.168.42.1/live RTSP/1.0\r\n" +
+        request = new String("TEARDOWN rtsp://" + ExternCamera.getAdresseCamera() + "/live RTSP/1.0\r\n" +
                 "CSeq: " + CSEQ + "\r\n" +
                 "Session: " + idSession + "\r\n" +
                 "\r\n");
@@ -324,7 +324,7 @@ public class StreamRTSP extends HandlerThread {
     }
 
     private void rtsp_setup() throws IOException {
-        request = new String("SETUP rtsp://192.168.42.1/live/track1 RTSP/1.0\r\n" +
+        request = new String("SETUP rtsp://" + ExternCamera.getAdresseCamera() + "/live/track1 RTSP/1.0\r\n" +
                 "CSeq: 2\r\n" +
                 "Transport: RTP/AVP;unicast;client_port=58230-58231\r\n" +
                 "\r\n");
@@ -341,7 +341,7 @@ public class StreamRTSP extends HandlerThread {
         idSession = "";
         int indexSession = resp.indexOf("Session: ");
         int lastRN = resp.indexOf("\r\n", indexSession);
-        idSession = resp.substring(indexSession, lastRN);
+        idSession = resp.substring(indexSession + "Session: ".length(), lastRN);
 
 
     }
@@ -349,7 +349,7 @@ public class StreamRTSP extends HandlerThread {
 
 
     private void rtsp_play() throws IOException {
-        request = new String("PLAY rtsp://192.168.42.1/live/ RTSP/1.0\r\n" +
+        request = new String("PLAY rtsp://" + ExternCamera.getAdresseCamera() + "/live/ RTSP/1.0\r\n" +
                 "CSeq: 3\r\n" +
                 "Session: " + idSession + "\r\n" +
                 "Range: npt=0.00-\r\n" +
@@ -374,7 +374,7 @@ public class StreamRTSP extends HandlerThread {
         timer_sendRequestForPreview.schedule(new TimerTask() {
             @Override
             public void run() {
-                request = new String("GET_PARAMETER rtsp://192.168.42.1/live RTSP/1.0\r\n" +
+                request = new String("GET_PARAMETER rtsp://" + ExternCamera.getAdresseCamera() + "/live RTSP/1.0\r\n" +
                         "CSeq: " + CSEQ + "\r\n" +
                         "Session: " + idSession + "\r\n" +
                         "\r\n");

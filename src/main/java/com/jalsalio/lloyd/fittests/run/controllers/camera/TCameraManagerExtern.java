@@ -76,7 +76,7 @@ public class TCameraManagerExtern extends AsyncTask<Integer, Integer, Object> {
 	/**
 	 * Command names are appended to this prefix, e.g. URL+A_CONNECT ends in "CMD=SESSION_START".
 	 */
-	private static final String URL="http://192.168.42.1/cgi-bin/cgi?CMD=";
+	private final String URL="http://" + ExternCamera.getAdresseCamera() + "/cgi-bin/cgi?CMD=";
 	
 	
 	private static Handler mHandler = new Handler(Looper.getMainLooper());;
@@ -324,12 +324,12 @@ public class TCameraManagerExtern extends AsyncTask<Integer, Integer, Object> {
 						httpclient.execute(httpGet8);
 
 						// video+resolution(1280x960 30P 4:3)
-					    request = "http://192.168.42.1/cgi-bin/cgi?"
+					    request = "http://" + ExternCamera.getAdresseCamera() + "/cgi-bin/cgi?"
 					    + "video+resolutionSETPARAM=1280x960+30P+4%3A3%3D";
 					    final HttpGet httpGet9 = new HttpGet(request);
 					    httpclient.execute(httpGet9);
 
-						request ="http://192.168.42.1/cgi-bin/cgi?CMD=BACKTOCMD";
+						request ="http://" + ExternCamera.getAdresseCamera() + "/cgi-bin/cgi?CMD=BACKTOCMD";
 						HttpGet httpGet10 = new HttpGet(request);
 						httpclient.execute(httpGet10);
 

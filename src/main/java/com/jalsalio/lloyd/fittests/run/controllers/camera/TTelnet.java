@@ -89,7 +89,7 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 			telnet = new TelnetClient();
 			telnet.setConnectTimeout(10000);
 			try {
-				telnet.connect("192.168.42.1", 23);
+				telnet.connect(ExternCamera.getAdresseCamera(), 23);
 					
 					in = telnet.getInputStream();
 					out = new PrintStream(telnet.getOutputStream());
