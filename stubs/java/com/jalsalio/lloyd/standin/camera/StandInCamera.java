@@ -80,11 +80,13 @@ public class StandInCamera {
 			nextFile = Math.max(nextFile, number(name) + 1);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		String address = args.length > 0 ? args[0] : "127.0.0.2";
 		File media = new File(args.length > 1 ? args[1] : "target/standin-camera/100MEDIA");
 		new StandInCamera(address, media).start();
 		System.out.println("Stand-in camera on " + address + " (7878, 23, 80, 554), media in " + media.getAbsolutePath());
+		// serves until the process is stopped
+		Thread.currentThread().join();
 	}
 
 	public File getMedia() {
