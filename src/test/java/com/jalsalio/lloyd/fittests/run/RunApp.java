@@ -29,6 +29,9 @@ public class RunApp {
 
 	@Test
 	public void start() throws Exception {
+		// the Wi-Fi camera, switched on beside the phone (the host points the app at it)
+		new com.jalsalio.lloyd.standin.camera.StandInCamera(com.jalsalio.lloyd.fittests.run.host.CameraWifi.ADDRESS,
+				new File(System.getProperty("java.io.tmpdir"), "standin-camera/100MEDIA")).start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity tuto = show(launch);

@@ -26,7 +26,7 @@ import java.util.List;
 public class CameraWifi {
 
 	/** Where the stand-in camera listens (a loopback address, so its ports meet no other service). */
-	public static final String ADDRESS = System.getProperty("fittests.camera", "127.0.0.2");
+	public static final String ADDRESS = "127.0.0.2";
 	public static final String HOME = "HomeBox";
 	public static final String CAMERA = "ActionCam-4F2A";
 
