@@ -126,10 +126,9 @@ public class Support extends DefaultActivity{
 	protected void onStart(){
 		super.onStart();
 		
-		// Any stored value other than false leaves the in-app form disabled. The stored flag is
-		// set to true after a successful in-app submission, so a sent form stays locked on later
-		// visits.
-		if (getSharedPreferences("Support", Context.MODE_PRIVATE).getBoolean("SupportSubmitInapp", true))
+		// The stored flag is set to true after a successful in-app submission, so a sent form
+		// stays locked on later visits; until then the form is open.
+		if (getSharedPreferences("Support", Context.MODE_PRIVATE).getBoolean("SupportSubmitInapp", false))
 			disableInappSupport();
 		
 		// The in-app section shows only when the full version or the monthly subscription is

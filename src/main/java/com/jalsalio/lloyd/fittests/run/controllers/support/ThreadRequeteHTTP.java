@@ -56,7 +56,7 @@ class ThreadRequeteHTTP extends AsyncTask<Object, Object, Object> {
 		if(_inApp){
 			// Create a new HttpClient and Post Header
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("https://app-backend.example/tripod.php");
+			HttpPost httppost = new HttpPost(_activity.getSharedPreferences("Support", Context.MODE_PRIVATE).getString("server", "https://app-backend.example/") + "tripod.php");
 
 			try {
 				// Add your data
@@ -85,7 +85,7 @@ class ThreadRequeteHTTP extends AsyncTask<Object, Object, Object> {
 		}else{
 			// Create a new HttpClient and Post Header
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("https://app-backend.example/support.php");
+			HttpPost httppost = new HttpPost(_activity.getSharedPreferences("Support", Context.MODE_PRIVATE).getString("server", "https://app-backend.example/") + "support.php");
 
 			try {
 				// Add your data
