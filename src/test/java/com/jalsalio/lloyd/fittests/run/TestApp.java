@@ -24,6 +24,7 @@ public class TestApp extends App {
 			throw new IllegalStateException(e);
 		}
 		com.jalsalio.lloyd.fittests.run.host.CameraWifi.install(this);
+		com.jalsalio.lloyd.fittests.run.host.SupportBackend.install(this);
 		super.onCreate();
 	}
 }
