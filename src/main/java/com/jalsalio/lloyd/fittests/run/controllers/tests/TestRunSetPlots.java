@@ -556,8 +556,8 @@ public class TestRunSetPlots extends DefaultActivity implements OnSizeChange, Vi
                 vimagetext_set_plot_validation.setOnClickListener(null);
                 vimagetext_set_plot_validation.setVisibility(View.GONE);
                 footer_application_texte_info.setTextColor(Color.GRAY);
+                btn_action.setOnClickListener(null);
             }
-            btn_action.setOnClickListener(null);
             imageView.removeLastElement();
             numberPointer--;
             tv_number.setText(numberPointer + "/10");
