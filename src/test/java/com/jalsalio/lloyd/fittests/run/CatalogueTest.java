@@ -109,6 +109,7 @@ public class CatalogueTest {
 		assertEquals("0", text(start, R.id.textview_test_start_debut));
 		assertEquals("30", text(start, R.id.textview_test_start_fin));
 		assertEquals(View.VISIBLE, start.findViewById(R.id.linearlayout_endRun).getVisibility());
+		assertEquals(View.GONE, start.findViewById(R.id.textview_label_descriptionTest).getVisibility());
 		// a built-in test can't be edited
 		assertEquals(View.GONE, start.findViewById(R.id.nb_btn_next).getVisibility());
 		start.findViewById(R.id.vimagetext_test_start_depart).performClick();

@@ -138,6 +138,12 @@ public class ConesTest {
 		assertEquals(480, o.outHeight);
 		assertEquals(0, guides.getChildCount());
 		assertEquals("0/6", counter(plots));
+		// the footer's help now tells how to pin the cones
+		plots.findViewById(R.id.footer_application_help).performClick();
+		Activity help = Screens.next(plots);
+		assertEquals("Pin the cones", ((TextView) help.findViewById(R.id.nb_tv_title)).getText().toString());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((android.widget.ListView) help.findViewById(R.id.hv_list_view)).getAdapter().getCount());
 
 		for (int i = 0; i < 7; i++)
 			tap(pin, 60 + 80 * i, 300);
