@@ -1,7 +1,10 @@
 package com.jalsalio.lloyd.fittests.run;
 
+import com.jalsalio.lloyd.fittests.run.models.DatabaseSQLite;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -23,7 +26,20 @@ public class TestApp extends App {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		freshInstall();
 		com.jalsalio.lloyd.fittests.run.host.SupportBackend.install(this);
+		com.jalsalio.lloyd.fittests.run.host.PhoneCamera.install(this);
 		super.onCreate();
+	}
+
+	/** Each run is a new install: no database handle is left from an earlier run in this JVM. */
+	private static void freshInstall() {
+		try {
+			Field instance = DatabaseSQLite.class.getDeclaredField("sInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
