@@ -308,7 +308,7 @@ public class Excel {
                                                 columsStart, rowStart,
                                                 info_test.getNbValue() + columsStart - 1, rowStart);
                                         Label l_values_error = new Label(
-                                                columsStart, rowStart, "result_Error");
+                                                columsStart, rowStart, XML.getString("result_Error"));
                                         l_values_error.setCellFormat(cf_center_bold_red);
                                         sheet.addCell(l_values_error);
                                     } else {

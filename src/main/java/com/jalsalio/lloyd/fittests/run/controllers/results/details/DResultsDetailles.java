@@ -314,7 +314,6 @@ public class DResultsDetailles extends Dialog implements android.view.View.OnCli
 					// checked leave 3.
 					_result.setNbPassage(_result.getNbPassage()-rvDelete.size());
 					ResultBDD.updateResult(_result);
-					activity.refreshListView();
 
 
 					for(ResultValues rv : rvDelete){
@@ -324,6 +323,7 @@ public class DResultsDetailles extends Dialog implements android.view.View.OnCli
 						CelluleBDD.removeCelluleWithResultValuesID(rv.getId());
 						resultsValues.remove(rv);
 					}
+					activity.refreshListView();
 				}
 
 				// A new adapter is set so that the rows pick up the isUpdate flags and the

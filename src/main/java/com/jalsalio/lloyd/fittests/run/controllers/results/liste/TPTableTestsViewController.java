@@ -19,6 +19,8 @@ import com.jalsalio.lloyd.fittests.run.models.ResultValues;
 import com.jalsalio.lloyd.fittests.run.models.ResultValuesBDD;
 import com.jalsalio.lloyd.fittests.run.models.TestSessions;
 import com.jalsalio.lloyd.fittests.run.models.TestSessionsBDD;
+import com.jalsalio.lloyd.fittests.run.models.Traitement;
+import com.jalsalio.lloyd.fittests.run.models.TraitementBDD;
 import com.jalsalio.lloyd.fittests.run.view.VImageText;
 import com.jalsalio.lloyd.tools.Excel;
 import com.jalsalio.lloyd.tools.XML;
@@ -193,6 +195,13 @@ public class TPTableTestsViewController extends DefaultActivity implements Adapt
                             ResultValuesBDD.removeResultValuesWithResultID(result.getId());
                         }
                         ResultBDD.removeResultWithTestID(test_updated.getId());
+                        // Its movies still queued or in analysis leave the queue too, or the queue
+                        // would take them up with no session and stay busy.
+                        for (Traitement t : TraitementBDD.getAllCurrentTraitement()) {
+                            if (t.getIdTest() == test_updated.getId()) {
+                                TraitementBDD.removeTraitementWithID(t.getId());
+                            }
+                        }
                         TestSessionsBDD.removeTestSessionsWithID(test_updated.getId());
                         testsSessions.remove(test_updated);
                     }

@@ -19,9 +19,10 @@ public abstract class TPTest{
 	{
 		TPTest tInfo = null;
 		// Only categories 1 to 4 map to an info class; any other category returns null, so callers
-		// must check.
+		// must check. A session with only its type set (category 0) is one of the runs 20-23: sprint.
 		switch(t.getCategorie())
 		{
+		case 0:
 		case 1:
 			//SPRINT category
 			tInfo = new SprintInfo(t);
