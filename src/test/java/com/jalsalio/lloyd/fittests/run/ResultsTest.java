@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 
 import com.jalsalio.lloyd.fittests.run.controllers.home.FitTests;
 import com.jalsalio.lloyd.fittests.run.controllers.profile.ProfileSelector;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.TestRunSetPlots;
+import com.jalsalio.lloyd.fittests.run.controllers.results.details.DResultsDetailles;
 import com.jalsalio.lloyd.fittests.run.controllers.results.details.TPResultsListViewController;
 import com.jalsalio.lloyd.fittests.run.controllers.results.liste.TPTableTestsViewController;
 import com.jalsalio.lloyd.fittests.run.models.CelluleBDD;
@@ -210,5 +212,97 @@ public class ResultsTest {
 		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, chosen(cid, "idResult", ra.getId()));
 		assertEquals(cid, ResultBDD.getResultWithID(ra.getId()).getIdProfile());
 		assertEquals(3, ResultBDD.getResultWithID(ra.getId()).getNbPassage());
+	}
+
+	@Test
+	public void anAthletesPassagesShowTheirSplitsAndEditModeDeletesTheCheckedOnes() {
+		FitTests home = home();
+		int ann = profile("Ann");
+		TestSessions t = session(1, "Sprint", System.currentTimeMillis());
+		Result ra = result(t, ann, 3);
+		value(ra, 1, 5.0, 8.0, 0, 1.75, 0, 0, 0);
+		value(ra, 2, 4.0, 9.0);
+		error(ra, 3);
+
+		TPResultsListViewController screen = openSession(home, 0);
+		ListView lv = screen.findViewById(R.id.lv_results);
+		rows(lv);
+		shadowOf(lv).performItemClick(0);
+		Dialog details = ShadowDialog.getLatestDialog();
+		assertTrue(details instanceof DResultsDetailles);
+		ListView passages = details.findViewById(R.id.lv_results_details_player);
+		ArrayList<View> rows = rows(passages);
+		assertEquals(3, rows.size());
+		assertEquals("1", text(rows.get(0), R.id.tv_results_details_passageId));
+		assertEquals(f1(8.0 * 3.6), text(rows.get(0), R.id.tv_results_details_item_value1));
+		assertEquals(f1(5.0), text(rows.get(0), R.id.tv_results_details_item_value2));
+		assertEquals("-", text(rows.get(0), R.id.textview_t0));
+		assertEquals("T10 : " + String.format("%.2f", 1.75), text(rows.get(0), R.id.textview_t10));
+		android.widget.TextView failed = rows.get(2).findViewById(R.id.tv_results_details_item_value1);
+		assertEquals(XML.getString("result_Error"), failed.getText().toString());
+		assertEquals(Color.RED, failed.getCurrentTextColor());
+
+		details.findViewById(R.id.textview_dialog_results_update).performClick();
+		rows = rows(passages);
+		assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.imageview_table_tests_view_check_delete).getVisibility());
+		rows.get(1).findViewById(R.id.imageview_table_tests_view_check_delete).performClick();
+		rows.get(2).findViewById(R.id.imageview_table_tests_view_check_delete).performClick();
+		details.findViewById(R.id.textview_dialog_results_update).performClick();
+
+		assertEquals(1, ResultValuesBDD.getResultValuesWithIDResult(ra.getId()).size());
+		assertEquals(1, ResultBDD.getResultWithID(ra.getId()).getNbPassage());
+		assertEquals(1, rows(passages).size());
+		// the session's list shows what is left: the deleted passage's best speed is gone
+		View row = rows(lv).get(0);
+		assertEquals("1", text(row, R.id.tv_results_item_nb_result_values));
+		assertEquals(f1(8.0 * 3.6), text(row, R.id.tv_results_item_value1));
+	}
+
+	@Test
+	public void aPassageMovesToAnotherAthleteAsTheirNextPassageOrTheirFirstResult() {
+		FitTests home = home();
+		int ann = profile("Ann"), bob = profile("Bob"), cid = profile("Cid");
+		TestSessions t = session(4, "Stopwatch", System.currentTimeMillis());
+		Result ra = result(t, ann, 2);
+		int first = value(ra, 1, 83450, 0);
+		int second = value(ra, 2, 90000, 0);
+		Result rb = result(t, bob, 1);
+		value(rb, 1, 70000, 0);
+
+		TPResultsListViewController screen = openSession(home, 0);
+		ListView lv = screen.findViewById(R.id.lv_results);
+		assertEquals(" 01 : 30 : 00", text(rows(lv).get(0), R.id.tv_results_item_value1));
+		shadowOf(lv).performItemClick(0);
+		Dialog details = ShadowDialog.getLatestDialog();
+		ListView passages = details.findViewById(R.id.lv_results_details_player);
+		assertEquals(" 01 : 23 : 45", text(rows(passages).get(0), R.id.textview_value1));
+
+		rows(passages).get(1).findViewById(R.id.iv_results_item).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(2, asked.requestCode);
+		assertEquals("selectionForResult", asked.intent.getStringExtra("typeProfil"));
+		assertEquals(second, asked.intent.getIntExtra("idResultValues", 0));
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, chosen(bob, "idResultValues", second));
+
+		ResultValues moved = ResultValuesBDD.getResultValuesWithID(second);
+		assertEquals(rb.getId(), moved.getResultId());
+		assertEquals(2, moved.getPassageId());
+		assertEquals(2, ResultBDD.getResultWithID(rb.getId()).getNbPassage());
+		assertEquals(1, ResultBDD.getResultWithID(ra.getId()).getNbPassage());
+		assertEquals(1, rows(passages).size());
+
+		// Ann's last passage goes to Cid, who has no result: Ann's result goes, Cid's is made
+		rows(passages).get(0).findViewById(R.id.iv_results_item).performClick();
+		asked = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, chosen(cid, "idResultValues", first));
+		assertNull(ResultBDD.getResultWithID(ra.getId()));
+		Result rc = ResultBDD.getResultWithID(ResultValuesBDD.getResultValuesWithID(first).getResultId());
+		assertEquals(cid, rc.getIdProfile());
+		assertEquals(1, rc.getNbPassage());
+		assertEquals(2, TestSessionsBDD.getTestSessionWithID(String.valueOf(t.getId())).getNbParticipants());
+		ArrayList<View> rows = rows(lv);
+		assertEquals(2, rows.size());
+		assertEquals("1", text(rows.get(0), R.id.tv_results_id_participant));
+		assertEquals("2", text(rows.get(1), R.id.tv_results_id_participant));
 	}
 }
