@@ -118,7 +118,15 @@ public class ResultsTest {
 		assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.progressBar_loading).getVisibility());
 		assertEquals(View.GONE, rows.get(1).findViewById(R.id.imageview_next_detailValue).getVisibility());
 
-		// the queue stores Bob's analysis and tells the screen
+		// Bob's passages: the one in analysis, which cannot be edited yet
+		shadowOf(lv).performItemClick(1);
+		Dialog details = ShadowDialog.getLatestDialog();
+		ListView passages = details.findViewById(R.id.lv_results_details_player);
+		assertEquals(XML.getString("result_traitementEnCours"), text(rows(passages).get(0), R.id.tv_results_details_item_value1));
+		details.findViewById(R.id.textview_dialog_results_update).performClick();
+		assertEquals(View.GONE, rows(passages).get(0).findViewById(R.id.imageview_table_tests_view_check_delete).getVisibility());
+
+		// the queue stores Bob's analysis and tells the screen and the dialog
 		Traitement done = TraitementBDD.getTraitementWithID(pending);
 		done.setStatus(2);
 		ResultValues rv = new ResultValues();
@@ -130,6 +138,7 @@ public class ResultsTest {
 		rows = rows(lv);
 		assertEquals(f1(9.0 * 3.6), text(rows.get(1), R.id.tv_results_item_value1));
 		assertEquals(View.GONE, rows.get(1).findViewById(R.id.progressBar_loading).getVisibility());
+		assertEquals(f1(9.0 * 3.6), text(rows(passages).get(0), R.id.tv_results_details_item_value1));
 	}
 
 	@Test
