@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jalsalio.lloyd.fittests.run.controllers.home.FitTests;
@@ -313,5 +314,33 @@ public class ResultsTest {
 		assertEquals(2, rows.size());
 		assertEquals("1", text(rows.get(0), R.id.tv_results_id_participant));
 		assertEquals("2", text(rows.get(1), R.id.tv_results_id_participant));
+	}
+
+	@Test
+	public void cellsShowTheirConeCountAndEachPassagesConeTimes() {
+		FitTests home = home();
+		int ann = profile("Ann");
+		TestSessions t = session(2, "Cells", System.currentTimeMillis());
+		Result r = result(t, ann, 2);
+		int rv = value(r, 1, 7.5, 0);
+		cell(rv, 1, 1.2f);
+		cell(rv, 2, 2.5f);
+		cell(rv, 3, 3.75f);
+		cell(value(r, 2, 6.0, 0), 1, 1.1f);
+
+		TPResultsListViewController screen = openSession(home, 0);
+		ListView lv = screen.findViewById(R.id.lv_results);
+		assertEquals("3", text(rows(lv).get(0), R.id.tv_results_item_value1));
+		shadowOf(lv).performItemClick(0);
+		ArrayList<View> rows = rows((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_results_details_player));
+		assertEquals(2, rows.size());
+		assertEquals(f1(7.5), text(rows.get(0), R.id.textview_value1));
+		ViewGroup cones = rows.get(0).findViewById(R.id.linearlayout_values);
+		// two columns: cones 1 and 2, then cone 3 and a blank
+		assertEquals(2, cones.getChildCount());
+		String[] shown = { "Cellule 1 : " + String.format("%.2f", 1.2f), "Cellule 2 : " + String.format("%.2f", 2.5f),
+				"Cellule 3 : " + String.format("%.2f", 3.75f), " " };
+		for (int i = 0; i < 4; i++)
+			assertEquals(shown[i], ((android.widget.TextView) ((ViewGroup) cones.getChildAt(i / 2)).getChildAt(i % 2)).getText().toString());
 	}
 }
