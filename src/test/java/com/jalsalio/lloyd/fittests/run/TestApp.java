@@ -1,5 +1,7 @@
 package com.jalsalio.lloyd.fittests.run;
 
+import com.jalsalio.lloyd.fittests.run.host.PhoneRecorder;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -23,6 +25,7 @@ public class TestApp extends App {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		PhoneRecorder.install(this);
 		super.onCreate();
 	}
 }

@@ -154,14 +154,13 @@ public class AlgoCellules extends AsyncTask <Object, Object,Object> {
 		Tools.Log("onAlgoFinish()");
 		int nbValue = traitement.getPlots().size();
 		ArrayList<Cellule> cels=new ArrayList<Cellule>();
-		float passageTime=0;
 		
 		Tools.Log("rv id = "+rv.getId());
-        for(int i=0;i<nbValue;i++){
-        	passageTime+=(float)Math.random()*2;
+        // values[2+i] is the passage time at cone i+1; an analysis that failed gives no cell.
+        for(int i=0;i<nbValue && !rv.isError();i++){
         	Cellule cel=new Cellule();
         	cel.setNumPlot(i+1);
-        	cel.setPassageTime(passageTime);
+        	cel.setPassageTime((float)values[2+i]);
         	cels.add(cel);
         }
         

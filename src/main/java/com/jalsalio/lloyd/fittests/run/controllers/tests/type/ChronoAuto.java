@@ -672,6 +672,7 @@ public class ChronoAuto extends Tests{
 
 
 		Tools.Log("onAlgoFinish()");
+		traitementAlgo = false;
 		// A cancelled result leaves the measure panel unchanged. Only an error that was not
 		// cancelled replaces it with the error layout.
 		if(!rv.isCancel && !rv.isError()){	

@@ -576,6 +576,7 @@ public class Sprint extends Tests
 	public void onAlgoGetSprintValue(ResultValues rv, Result r)
 	{
 		Tools.Log("onAlgoFinish()");
+		traitementAlgo = false;
 		// A cancelled result changes nothing on screen. An error that was not cancelled shows the
 		// incomplete-result row.
 		if(!rv.isCancel && !rv.isError())

@@ -409,6 +409,7 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
 			default:
 				break;
 			}
+			traitementAlgo = false;
 			
 			break;
 		}
@@ -822,6 +823,7 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
     	
     	// Algo events are listened to only once the last processing has started.
     	App.traitementBG.setOnAlgoEvent(this);
+    	traitementAlgo = true;
     }
 	
 	public void onAlgoProgress(final int progress){

@@ -637,8 +637,7 @@ public class Cellules extends Tests
 	public void onAlgoGetCellulesValue(ResultValues rv, Result r, ArrayList<Cellule> cels) 
 	{
 		Tools.Log("onAlgoFinish()");
-			rv.isCancel = false;
-			rv.setError(false);
+		traitementAlgo = false;
 			if(!rv.isCancel && !rv.isError())
 			{
 				//Créer une vue contenant les résultats
