@@ -35,8 +35,13 @@ import java.util.concurrent.Callable;
  */
 class TestScreens {
 
-	/** Static state a previous test may have left in the shared class loader. */
+	/**
+	 * State a previous test may have left in the shared class loader, the database included
+	 * (DatabaseSQLite keeps its instance).
+	 */
 	static void reset() {
+		for (String table : new String[] { "traitement_background", "plot_algo", "result_values", "cellule", "results", "test_sessions" })
+			App.bdd.delete(table, null, null);
 		CurrentTest.plots = new ArrayList<Plot>();
 		TestSessionsBDD.currentIdTest = 0;
 		MTraitementBackground._isActif = false;
