@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalsalio.lloyd.fittests.run.controllers.manager.MTraitementBackground;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Tests;
@@ -110,10 +112,15 @@ class TestScreens {
 
 	/** Lets the recording run for ms, taps Stop and waits for the analysis to end. */
 	static void stopAfter(final Tests screen, long ms) throws Exception {
+		stop(screen, ms);
+		waitForAnalyses();
+	}
+
+	/** Lets the recording run for ms and taps Stop: the movie is queued and its analysis starts. */
+	static void stop(final Tests screen, long ms) throws Exception {
 		Thread.sleep(ms);
 		ShadowLooper.idleMainLooper();
 		screen.findViewById(R.id.relativelayout_cmj_stop_test).performClick();
-		waitForAnalyses();
 	}
 
 	static void waitForAnalyses() throws Exception {
@@ -153,6 +160,17 @@ class TestScreens {
 
 	static int tries() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("Inapp", 0).getInt("FIT_TESTS_NB_TRY", 0);
+	}
+
+	/** The texts a view shows, its children's included. */
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		StringBuilder all = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				all.append(texts(((ViewGroup) v).getChildAt(i))).append('|');
+		return all.toString();
 	}
 
 	static boolean shown(View v) {
