@@ -1,7 +1,5 @@
 package com.jalsalio.lloyd.fittests.run;
 
-import com.jalsalio.lloyd.fittests.run.host.PhoneRecorder;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -25,7 +23,8 @@ public class TestApp extends App {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		PhoneRecorder.install(this);
+		com.jalsalio.lloyd.fittests.run.host.SupportBackend.install(this);
+		com.jalsalio.lloyd.fittests.run.host.PhoneRecorder.install(this);
 		super.onCreate();
 	}
 }
