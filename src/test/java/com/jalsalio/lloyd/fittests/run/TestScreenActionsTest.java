@@ -17,6 +17,7 @@ import com.jalsalio.lloyd.fittests.run.controllers.tests.TestRunSetPlots;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Sprint;
 import com.jalsalio.lloyd.fittests.run.models.TestSessionsBDD;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class TestScreenActionsTest {
 	@Before
 	public void setUp() {
 		reset();
+	}
+
+	@After
+	public void tearDown() {
+		close();
 	}
 
 	@Test

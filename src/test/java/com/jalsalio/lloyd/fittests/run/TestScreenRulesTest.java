@@ -24,6 +24,7 @@ import com.jalsalio.lloyd.inapp.Inapp;
 import com.jalsalio.lloyd.inapp.inapp_util.IabHelper;
 import com.jalsalio.lloyd.tools.XML;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class TestScreenRulesTest {
 	@Before
 	public void setUp() {
 		reset();
+	}
+
+	@After
+	public void tearDown() {
+		close();
 	}
 
 	@Test

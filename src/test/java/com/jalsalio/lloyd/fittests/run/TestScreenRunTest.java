@@ -15,6 +15,7 @@ import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Sprint;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Cellules.Cellules;
 import com.jalsalio.lloyd.fittests.run.models.ResultBDD;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class TestScreenRunTest {
 		reset();
 	}
 
+	@After
+	public void tearDown() {
+		close();
+	}
+
 	@Test
 	public void autoChronoMeasureIsRecordedAnalysedStoredShownAndDeleted() throws Exception {
 		int ana = athlete("Ana");
@@ -38,7 +44,15 @@ public class TestScreenRunTest {
 		ChronoAuto screen = open(ChronoAuto.class, ana).get();
 
 		startMeasure(screen);
-		stopAfter(screen, 2600);
+		stop(screen, 2600);
+		// the analysis reports its progress on the screen as it goes
+		final ChronoAuto running = screen;
+		waitFor("the progress bar", 2000, new Callable<Boolean>() {
+			public Boolean call() {
+				return running.progressBarAlgo != null && running.progressBarAlgo.getProgress() > 0;
+			}
+		});
+		waitForAnalyses();
 
 		Cursor c = App.bdd.rawQuery("SELECT status, pathMovie, idResultValues FROM traitement_background", null);
 		assertEquals(1, c.getCount());

@@ -81,10 +81,21 @@ class TestScreens {
 		CurrentTest.plots = plots;
 	}
 
+	private static ActivityController<? extends Tests> opened;
+
 	static <T extends Tests> ActivityController<T> open(Class<T> screen, int idProfil) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), screen);
 		it.putExtra("idProfil", String.valueOf(idProfil));
-		return Robolectric.buildActivity(screen, it).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, it).setup();
+		opened = controller;
+		return controller;
+	}
+
+	/** Leaves the screen, so that its timers (countdown, purchase dialog) stop with the test. */
+	static void close() {
+		if (opened != null && !opened.get().isDestroyed())
+			opened.pause().stop().destroy();
+		opened = null;
 	}
 
 	/** Runs the main looper until the condition holds, for at most timeoutMs of real time. */
