@@ -29,6 +29,7 @@ public class TestApp extends App {
 		freshInstall();
 		com.jalsalio.lloyd.fittests.run.host.SupportBackend.install(this);
 		com.jalsalio.lloyd.fittests.run.host.PhoneCamera.install(this);
+		com.jalsalio.lloyd.fittests.run.host.SharedNatives.install(this);
 		super.onCreate();
 	}
 
