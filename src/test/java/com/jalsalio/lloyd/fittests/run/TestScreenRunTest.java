@@ -93,9 +93,10 @@ public class TestScreenRunTest {
 				return screen.isRecording;
 			}
 		});
-		// cones at 0 and 10 m: recording from (3 - 0.8) s after Lancer, for 0.3 + 10/3 + 0.8 s
+		// cones at 0 and 10 m: recording from (3 - 0.8) s after Lancer, before the go beep (3.05 s),
+		// for 0.3 + 10/3 + 0.8 s
 		long startedAfter = System.currentTimeMillis() - go;
-		assertTrue("started after " + startedAfter, startedAfter >= 2200 && startedAfter < 2700);
+		assertTrue("started after " + startedAfter, startedAfter >= 2200 && startedAfter < 3050);
 		waitFor("the automatic stop", 8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return !screen.isRecording;
