@@ -23,6 +23,7 @@ public class TestApp extends App {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		com.jalsalio.lloyd.fittests.run.host.PhoneApps.install(this);
 		super.onCreate();
 	}
 }

@@ -288,7 +288,7 @@ public class ProfileSelector extends DefaultActivity
 		{
 			intent = new Intent(this, ProfileAddEdit.class);
 			if(_triFolderActif)
-				intent.putExtra("teamName", view.getTag().toString());
+				intent.putExtra("teamName", parent.getTag().toString());
 
 			startActivity(intent);
 			overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);

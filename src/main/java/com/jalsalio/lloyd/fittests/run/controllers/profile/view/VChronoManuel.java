@@ -24,8 +24,8 @@ public class VChronoManuel extends ProfileTestResults {
 		this.result = r;
 
 		TestSessions t = new TestSessions();
-		// The descriptor is picked with category 3, the same as the automatic card.
-		t.setCategorie(3);
+		// Category 4 picks the manual chrono's descriptor (ChronoManuelInfo).
+		t.setCategorie(4);
 		info = TPTest.getTestActivity(t);
 	}
 
