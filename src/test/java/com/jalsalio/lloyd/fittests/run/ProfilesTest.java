@@ -347,6 +347,20 @@ public class ProfilesTest {
 	}
 
 	@Test
+	public void aGalleryPickThatIsNotAnImageLeavesThePhotoAsItWas() throws Exception {
+		ProfileAddEdit add = Robolectric.buildActivity(ProfileAddEdit.class).setup().get();
+		add.findViewById(R.id.iv_take_picture).performClick();
+		clickInDialog(R.id.tv_profil_add_edit_choose_picture);
+		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/run.mpg");
+		clip.getParentFile().mkdirs();
+		clip.createNewFile();
+		PhoneApps.galleryPicks(add, clip);
+		assertNull(add.currentPicturePath);
+		ImageView photo = add.findViewById(R.id.iv_take_picture);
+		assertEquals(R.drawable.profil_take_picture, shadowOf(photo.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void ageCountsFullYearsOnly() {
 		Calendar birth = Calendar.getInstance();
 		birth.add(Calendar.YEAR, -30);
