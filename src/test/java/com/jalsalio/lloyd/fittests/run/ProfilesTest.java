@@ -33,7 +33,6 @@ import com.jalsalio.lloyd.fittests.run.models.Profile;
 import com.jalsalio.lloyd.fittests.run.models.ProfileBDD;
 import com.jalsalio.lloyd.tools.XML;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +52,6 @@ import kankan.wheel.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
-
-	/** The database helper is static and outlives a test's application: start from empty tables. */
-	@Before
-	public void emptyTables() {
-		for (String table : new String[] { "profiles", "results", "result_values", "test_sessions" })
-			App.bdd.delete(table, null, null);
-	}
 
 	// ---------------------------------------------------------------- jobs
 
