@@ -152,7 +152,7 @@ public class Excel {
                 TPTest info_test = TPTest.getTestActivity(test);
                 String name = getSheetNameUnique(test);
                 WritableSheet sheet = workbook.createSheet(
-                        name, -1); // -1 to create the sheet at the end
+                        name, workbook.getNumberOfSheets()); // the index after the last sheet: at the end
 
                 // Create cell
 

@@ -81,8 +81,9 @@ public class ExportTest {
 		list.findViewById(R.id.vimagetext_export_all).performClick();
 		book = mailed(list, XML.getString("export_mailTitle"));
 		assertEquals(2, book.getNumberOfSheets());
-		// two sessions of the same day get distinct sheet names
-		assertTrue(book.getSheet(day) != null && book.getSheet(day + " - 1") != null);
+		// two sessions of the same day get distinct sheet names, each sheet after the last
+		assertEquals(day, book.getSheet(0).getName());
+		assertEquals(day + " - 1", book.getSheet(1).getName());
 	}
 
 	@Test
