@@ -162,8 +162,19 @@ public class ProfilesTest {
 		App.bdd.execSQL("UPDATE profiles SET dateNaissance = ?, size = 0, weight = 58.5 WHERE id = ?",
 				new Object[] { birth.getTimeInMillis(), anna });
 		result(anna, 1, "Sprint 0-20 m", 100, 5.2, 8.5);
+		long cells = result(anna, 2, "Cells", 400, 0, 0);
 		result(anna, 3, "60 m", 200, 7.891, 0);
 		result(anna, 4, "Stopwatch", 300, 83450, 0);
+		Cursor rv = App.bdd.rawQuery("SELECT id FROM result_values WHERE resultId = ?", new String[] { String.valueOf(cells) });
+		rv.moveToFirst();
+		for (int plot = 1; plot <= 4; plot++) {
+			ContentValues cell = new ContentValues();
+			cell.put("idResultValues", rv.getInt(0));
+			cell.put("numPlot", plot);
+			cell.put("passageTime", plot * 1.5);
+			App.bdd.insert("cellule", null, cell);
+		}
+		rv.close();
 
 		ProfileSelector list = profilesFromHome().get();
 		click(grids(list).get(0), 1);
@@ -179,16 +190,22 @@ public class ProfilesTest {
 
 		ListView cards = card.findViewById(R.id.listview_tests);
 		ShadowLooper.idleMainLooper();
-		assertEquals(3, cards.getAdapter().getCount());
+		assertEquals(4, cards.getAdapter().getCount());
 		View sprint = cards.getAdapter().getView(0, null, cards);
 		assertEquals("Sprint 0-20 m", text(sprint, R.id.textview_testTitle));
 		// VMax in km/h from the stored m/s, then AMax (a session from 0)
 		assertEquals(String.format("%.1f", 30.6), text(sprint, R.id.textview_value1).split(" ")[0]);
 		assertEquals(String.format("%.1f", 5.2), text(sprint, R.id.textview_value2).split(" ")[0]);
-		View chrono = cards.getAdapter().getView(1, null, cards);
+		// the cells' passage times, three a row
+		LinearLayout rows = cards.getAdapter().getView(1, null, cards).findViewById(R.id.linearlayout_values);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("Cellule 1 : " + String.format("%.2f", 1.5), text(((LinearLayout) rows.getChildAt(0)).getChildAt(0)));
+		assertEquals("Cellule 4 : " + String.format("%.2f", 6.0), text(((LinearLayout) rows.getChildAt(1)).getChildAt(0)));
+		assertEquals(" ", text(((LinearLayout) rows.getChildAt(1)).getChildAt(2)));
+		View chrono = cards.getAdapter().getView(2, null, cards);
 		assertEquals(String.format("%.3f", 7.891), text(chrono, R.id.textview_value1));
 		// the manual chrono card reads its own descriptor: header and time as min : s : hundredths
-		View manual = cards.getAdapter().getView(2, null, cards);
+		View manual = cards.getAdapter().getView(3, null, cards);
 		assertEquals("Stopwatch", text(manual, R.id.textview_testTitle));
 		assertEquals(XML.getString("chronoManuelHeaderResult"), text(manual, R.id.textview_nameValue1));
 		assertEquals(" 01 : 23 : 45", text(manual, R.id.textview_value1));
@@ -426,7 +443,11 @@ public class ProfilesTest {
 	}
 
 	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return text(root.findViewById(id));
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	private static String field(Activity a, int id) {
