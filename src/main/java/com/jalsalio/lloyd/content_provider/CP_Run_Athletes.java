@@ -161,7 +161,8 @@ public class CP_Run_Athletes extends ContentProvider {
 				}
 			}
 		}
-		int count = ProfileBDD.removeProfileWithName(selection);
+		ProfileBDD.removeProfileWithName(selection);
+		int count = profiles.size();
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

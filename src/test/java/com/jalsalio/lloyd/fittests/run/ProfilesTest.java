@@ -322,7 +322,7 @@ public class ProfilesTest {
 
 		// delete: by name; the photo goes and the results keep no athlete
 		long res = result(anna, 3, "60 m", 200, 7.0, 0);
-		resolver.delete(run, "Annabel", null);
+		assertEquals(1, resolver.delete(run, "Annabel", null));
 		assertEquals(0, ProfileBDD.getAllProfile().size());
 		assertFalse(photo.exists());
 		assertEquals(-1, idProfileOfResult(res));
