@@ -1,5 +1,6 @@
 package com.jalsalio.lloyd.fittests.run;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,13 +38,8 @@ import java.util.concurrent.Callable;
  */
 class TestScreens {
 
-	/**
-	 * State a previous test may have left in the shared class loader, the database included
-	 * (DatabaseSQLite keeps its instance).
-	 */
+	/** Static state a previous test may have left in the shared class loader. */
 	static void reset() {
-		for (String table : new String[] { "traitement_background", "plot_algo", "result_values", "cellule", "results", "test_sessions" })
-			App.bdd.delete(table, null, null);
 		CurrentTest.plots = new ArrayList<Plot>();
 		TestSessionsBDD.currentIdTest = 0;
 		MTraitementBackground._isActif = false;
@@ -89,6 +85,14 @@ class TestScreens {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, it).setup();
 		opened = controller;
 		return controller;
+	}
+
+	/** The screen an earlier one started. */
+	static <T extends Tests> T open(Class<T> screen, Intent started) {
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
+		opened = controller;
+		return controller.get();
 	}
 
 	/** Leaves the screen, so that its timers (countdown, purchase dialog) stop with the test. */
