@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * The host side of a run under Robolectric: what a device's installer and hardware would have
@@ -19,10 +18,21 @@ public class TestApp extends App {
 	public void onCreate() {
 		File lib = new File(getFilesDir(), "../lib");
 		lib.mkdirs();
+		// A hard link to the built library is the same file to the system's loader, which maps it
+		// once: the natives keep one state per process, as on a device, though each run loads
+		// them from its own folder (DefaultActivity's cancels set what MTraitementBackground's
+		// analysis reads). Where no link can be made, a copy.
 		File[] built = new File(System.getProperty("fittests.native")).listFiles();
 		try {
-			for (File so : built)
-				Files.copy(so.toPath(), new File(lib, so.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			for (File so : built) {
+				File installed = new File(lib, so.getName());
+				Files.deleteIfExists(installed.toPath());
+				try {
+					Files.createLink(installed.toPath(), so.toPath());
+				} catch (IOException | UnsupportedOperationException e) {
+					Files.copy(so.toPath(), installed.toPath());
+				}
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -30,7 +40,6 @@ public class TestApp extends App {
 		com.jalsalio.lloyd.fittests.run.host.SupportBackend.install(this);
 		com.jalsalio.lloyd.fittests.run.host.PhoneCamera.install(this);
 		com.jalsalio.lloyd.fittests.run.host.PhoneApps.install(this);
-		com.jalsalio.lloyd.fittests.run.host.SharedNatives.install(this);
 		super.onCreate();
 	}
 
