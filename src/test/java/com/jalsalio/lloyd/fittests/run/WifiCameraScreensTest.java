@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalsalio.lloyd.fittests.run.controllers.tests.TestRunSetPlots;
+import com.jalsalio.lloyd.fittests.run.controllers.tests.type.ChronoAuto;
 import com.jalsalio.lloyd.fittests.run.host.CameraWifi;
 import com.jalsalio.lloyd.standin.camera.StandInCamera;
 import com.jalsalio.lloyd.tools.AlertConnexionCamera;
@@ -57,9 +59,9 @@ public class WifiCameraScreensTest {
 
 	@After
 	public void stopCamera() throws Exception {
+		TestScreens.close();
 		WifiCameraTest.stopLivePicture(App.camera.stream);
 		standIn.stop();
-		App.bdd.delete("tests", "editable = ?", new String[] { "1" });
 	}
 
 	/** Home, settings: the Wi-Fi camera box ticked, as a user does. */
@@ -133,6 +135,41 @@ public class WifiCameraScreensTest {
 		assertTrue("photo shown", pin.isImageReady());
 		assertEquals(640, pin.getSWidth());
 		// the photo is pinned on; the camera is cleared for the run's movie
+		waitFor("the camera's files cleared", 10000, () -> standIn.getMedia().list().length == 0);
+	}
+
+	@Test
+	public void anAutoChronoRunFilmedByTheWifiCameraIsDownloadedAnalysedAndStored() throws Exception {
+		TestScreens.reset();
+		wifiCameraOn();
+		int ana = TestScreens.athlete("Ana");
+		TestScreens.chooseTest("Shuttle 20 m", 3, null, null);
+		final ChronoAuto screen = TestScreens.open(ChronoAuto.class, ana).get();
+		waitFor("the camera", 30000, () -> App.camera.cameraIsReady());
+		final ImageView stream = screen.findViewById(R.id.imageview_stream);
+		waitFor("the live picture", 5000, () -> stream.getDrawable() instanceof BitmapDrawable);
+		assertEquals(240, ((BitmapDrawable) stream.getDrawable()).getBitmap().getHeight());
+
+		TestScreens.startMeasure(screen);
+		Thread.sleep(2600);
+		screen.findViewById(R.id.relativelayout_cmj_stop_test).performClick();
+		waitFor("the movie analysed", 30000, () -> TestScreens.count("SELECT count(*) FROM traitement_background WHERE status = 2") == 1);
+		assertEquals("Downloading the movie", text(screen, R.id.textview_downloadTitle));
+
+		Cursor c = App.bdd.rawQuery("SELECT pathMovie, idResultValues FROM traitement_background", null);
+		c.moveToFirst();
+		String movie = c.getString(0);
+		int idValues = c.getInt(1);
+		c.close();
+		assertTrue(movie, movie.startsWith(new File(Environment.getExternalStorageDirectory(), "FITTESTS/RUN/MOVIES/").getPath()));
+		// the camera recorded from the start to the stop of the measure; the go beep is 2 s into it
+		double seconds = TestScreens.movieSeconds(movie);
+		assertTrue(movie, seconds > 2.0 && seconds < 4.5);
+		double time = TestScreens.number("SELECT value1 FROM result_values WHERE id = ?", String.valueOf(idValues));
+		assertEquals(seconds - 2.0, time, 0.001);
+		waitFor("the shown time", 5000, () -> screen.relativelayout_cmj_informations_test_mesure.findViewById(R.id.tv_results_details_item_value1) != null);
+		TextView shown = screen.relativelayout_cmj_informations_test_mesure.findViewById(R.id.tv_results_details_item_value1);
+		assertEquals(String.format("%.3f", time), shown.getText().toString());
 		waitFor("the camera's files cleared", 10000, () -> standIn.getMedia().list().length == 0);
 	}
 }
