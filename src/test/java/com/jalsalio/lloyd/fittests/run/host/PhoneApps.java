@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.jalsalio.lloyd.sister.SisterAthletesProvider;
+import com.jalsalio.lloyd.standin.sister.SisterAthletesProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;

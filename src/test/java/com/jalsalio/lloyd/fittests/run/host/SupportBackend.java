@@ -3,7 +3,7 @@ package com.jalsalio.lloyd.fittests.run.host;
 import android.app.Application;
 import android.content.Context;
 
-import com.jalsalio.lloyd.stub.support.SupportServer;
+import com.jalsalio.lloyd.standin.support.SupportServer;
 
 import java.io.IOException;
 

@@ -10,7 +10,7 @@
  * photo as /FITTESTS/Profiles/<its id>.jpg on the external storage before insert or update, and
  * query stages the kept photos there again under this app's ids.
  */
-package com.jalsalio.lloyd.sister;
+package com.jalsalio.lloyd.standin.sister;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;

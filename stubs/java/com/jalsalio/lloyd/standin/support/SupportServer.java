@@ -7,7 +7,7 @@
  * stores the body as its sid). tripod.php keeps each tripod form under the sid it carries; a sid
  * that no sign-up was given is refused (404) and the form is not kept.
  */
-package com.jalsalio.lloyd.stub.support;
+package com.jalsalio.lloyd.standin.support;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
