@@ -17,8 +17,6 @@ import com.jalsalio.lloyd.fittests.run.controllers.tests.TestRunSetPlots;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Sprint;
 import com.jalsalio.lloyd.fittests.run.models.TestSessionsBDD;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The test screen's own actions, around the measures. */
 @RunWith(RobolectricTestRunner.class)
-public class TestScreenActionsTest {
-
-	@Before
-	public void setUp() {
-		reset();
-	}
-
-	@After
-	public void tearDown() {
-		close();
-	}
+public class TestScreenActionsTest extends TestScreens {
 
 	@Test
 	public void athletesAreAddedAndSwitchedTheSessionRenamedConesReplacedAndFinishedToTheResults() throws Exception {

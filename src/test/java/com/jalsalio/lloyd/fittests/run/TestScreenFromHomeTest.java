@@ -18,8 +18,6 @@ import com.jalsalio.lloyd.fittests.run.controllers.tests.TestRunSetPlots;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Sprint;
 import com.jalsalio.lloyd.tools.zoom.PinView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** A sprint measure reached as the user reaches it: home, Tests, sprint, a test, the cones, the athlete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
-public class TestScreenFromHomeTest {
-
-	@Before
-	public void setUp() {
-		reset();
-	}
-
-	@After
-	public void tearDown() {
-		close();
-	}
+public class TestScreenFromHomeTest extends TestScreens {
 
 	@Test
 	public void sprintFromHomeThroughConesAndAthleteToItsStoredResult() throws Exception {

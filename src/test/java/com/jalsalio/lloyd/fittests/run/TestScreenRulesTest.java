@@ -24,8 +24,6 @@ import com.jalsalio.lloyd.inapp.Inapp;
 import com.jalsalio.lloyd.inapp.inapp_util.IabHelper;
 import com.jalsalio.lloyd.tools.XML;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +37,7 @@ import java.util.concurrent.Callable;
 
 /** The analysis' error and cancel statuses, the queue order, the free tries and their gate. */
 @RunWith(RobolectricTestRunner.class)
-public class TestScreenRulesTest {
-
-	@Before
-	public void setUp() {
-		reset();
-	}
-
-	@After
-	public void tearDown() {
-		close();
-	}
+public class TestScreenRulesTest extends TestScreens {
 
 	@Test
 	public void sprintWithoutARunIsStoredAsAnErrorShownAndNotCountedAsATry() throws Exception {

@@ -15,8 +15,6 @@ import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Sprint;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Cellules.Cellules;
 import com.jalsalio.lloyd.fittests.run.models.ResultBDD;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import java.util.concurrent.Callable;
 
 /** A measure of each run type, from the test screen to the stored and shown result. */
 @RunWith(RobolectricTestRunner.class)
-public class TestScreenRunTest {
-
-	@Before
-	public void setUp() {
-		reset();
-	}
-
-	@After
-	public void tearDown() {
-		close();
-	}
+public class TestScreenRunTest extends TestScreens {
 
 	@Test
 	public void autoChronoMeasureIsRecordedAnalysedStoredShownAndDeleted() throws Exception {

@@ -20,6 +20,8 @@ import com.jalsalio.lloyd.fittests.run.models.TestSessionsBDD;
 import com.jalsalio.lloyd.fittests.run.models.TestsBDD;
 import com.jalsalio.lloyd.inapp.inapp_util.IabHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +39,16 @@ import java.util.concurrent.Callable;
  * athlete's id in the intent), and the waits on the countdown timers and the analysis thread.
  */
 class TestScreens {
+
+	@Before
+	public void setUpScreens() {
+		reset();
+	}
+
+	@After
+	public void closeScreens() {
+		close();
+	}
 
 	/** Static state a previous test may have left in the shared class loader. */
 	static void reset() {
