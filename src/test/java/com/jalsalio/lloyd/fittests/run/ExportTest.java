@@ -55,12 +55,13 @@ public class ExportTest {
 		FitTests home = home();
 		long now = System.currentTimeMillis();
 		int ann = profile("Ann");
-		TestSessions first = session(3, "Morning", now);
+		TestSessions first = session(2, "Morning", now);
 		value(result(first, ann, 1), 1, 12.5, 0);
 		TestSessions second = session(3, "Evening", now);
 		value(result(second, ann, 1), 1, 11.5, 0);
 
 		TPTableTestsViewController list = openResults(home);
+		assertTrue(TestScreens.inSight(list.findViewById(R.id.vimagetext_export)));
 		ListView lv = list.findViewById(R.id.lv_table_test_view);
 		// export mode left with nothing selected sends nothing
 		list.findViewById(R.id.vimagetext_export).performClick();
@@ -84,6 +85,9 @@ public class ExportTest {
 		// two sessions of the same day get distinct sheet names, each sheet after the last
 		assertEquals(day, book.getSheet(0).getName());
 		assertEquals(day + " - 1", book.getSheet(1).getName());
+		// a cells and an auto chrono sheet: the measure's name, then its unit once
+		for (int i = 0; i < 2; i++)
+			assertEquals("Time (s)", book.getSheet(i).getCell(2, 5).getContents());
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public class TestScreenFromHomeTest extends TestScreens {
 		Sprint screen = open(Sprint.class, shadowOf(selector).getNextStartedActivity());
 		assertEquals(ana, screen.currentResult.getIdProfile());
 		assertEquals("10", screen.currentTest.getEnd());
+		assertTrue(inSight(screen.relativelayout_cmj_depart));
 
 		startMeasure(screen);
 		stopAfter(screen, 3000);

@@ -134,5 +134,7 @@ public class TestScreenRunTest extends TestScreens {
 		assertEquals(1, tries());
 		ListView shown = (ListView) screen.relativelayout_cmj_informations_test_mesure.findViewById(R.id.listview_tests_results);
 		assertEquals(3, shown.getAdapter().getCount());
+		// the cones' list leaves the next measure's button in sight
+		assertTrue(inSight(screen.relativelayout_cmj_depart));
 	}
 }

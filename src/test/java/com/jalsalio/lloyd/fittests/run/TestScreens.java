@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -202,5 +203,11 @@ class TestScreens {
 
 	static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
+	}
+
+	/** Laid out and in sight whole: not squeezed to nothing, nor pushed out by another view. */
+	static boolean inSight(View v) {
+		Rect r = new Rect();
+		return v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.height() == v.getHeight();
 	}
 }
