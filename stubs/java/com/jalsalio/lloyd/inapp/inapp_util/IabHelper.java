@@ -5,8 +5,9 @@
  * Sprint, ChronoAuto and Cellules).
  *
  * It answers as a store where nothing was ever bought: setup succeeds (billing is there), an
- * inventory query finds no purchase, and every purchase flow ends in failure ("user cancelled")
- * without a Purchase. So the licence check of the app stays in force.
+ * inventory query finds no purchase (but, when asked, the details and price of each asked sku of
+ * the store's catalogue: the app's two products), and every purchase flow ends in failure ("user
+ * cancelled") without a Purchase. So the licence check of the app stays in force.
  * Only test code may set paidForTests: the account then owns every sku asked about (the inventory
  * holds a purchase of each, and buying answers "item already owned"). The main code never sets it.
  * Answers come later on the main thread, as from the real billing service.
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.List;
+import java.util.Map;
 
 public class IabHelper {
 
@@ -34,6 +36,12 @@ public class IabHelper {
 	public static volatile boolean paidForTests = false;
 
 	private static final String TAG = "IabHelper";
+
+	/**
+	 * The store's catalogue: each product's sku and its price, as the store shows it.
+	 */
+	private static final Map<String, String> PRICES = Map.of("fit_tests_run_full_version", "€4.99",
+			"fit_tests_run_subscription_mensuelle", "€0.99");
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private boolean debugLog = false;
@@ -74,16 +82,22 @@ public class IabHelper {
 	}
 
 	/**
-	 * The inventory holds a purchase of an asked sku only when paidForTests is set.
+	 * The inventory holds a purchase of an asked sku only when paidForTests is set, and its details
+	 * when querySkuDetails is set and the catalogue has it.
 	 */
-	public void queryInventoryAsync(boolean querySkuDetails, final List<String> moreSkus,
+	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
 			final QueryInventoryFinishedListener listener) {
 		post(new Runnable() {
 			public void run() {
 				Inventory inventory = new Inventory();
-				if (paidForTests && moreSkus != null) {
+				if (moreSkus != null) {
 					for (String sku : moreSkus) {
-						inventory.addPurchase(new Purchase(sku));
+						if (paidForTests) {
+							inventory.addPurchase(new Purchase(sku));
+						}
+						if (querySkuDetails && PRICES.containsKey(sku)) {
+							inventory.addSkuDetails(new SkuDetails(sku, PRICES.get(sku)));
+						}
 					}
 				}
 				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);

@@ -8,18 +8,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What a query found: the purchases the user owns, by sku (and the products' details, which the
- * stand-in's store never has).
+ * What a query found: the purchases the user owns and the products' details, by sku.
  */
 public class Inventory {
 
 	private Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
+	private Map<String, SkuDetails> skuMap = new HashMap<String, SkuDetails>();
 
 	/**
-	 * The stand-in's store has no catalogue, so no sku has details: always null.
+	 * Null when the query did not ask for details or the store has no such sku.
 	 */
 	public SkuDetails getSkuDetails(String sku) {
-		return null;
+		return skuMap.get(sku);
 	}
 
 	/**
@@ -31,5 +31,9 @@ public class Inventory {
 
 	void addPurchase(Purchase purchase) {
 		purchaseMap.put(purchase.getSku(), purchase);
+	}
+
+	void addSkuDetails(SkuDetails details) {
+		skuMap.put(details.getSku(), details);
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the in-app billing helper class SkuDetails (Google's sample helper classes, which
  * no registry serves). Read by com.jalsalio.lloyd.inapp.Inapp (the price it caches for
- * DialogInapp and VInapp). The billing stand-in has no store catalogue, so its inventories hold
- * none and the screens show their "unknown price" text.
+ * DialogInapp and VInapp). The billing stand-in's store holds one for each of the app's two
+ * products, with its price; an inventory query that asks for details gets those of the asked skus.
  */
 package com.jalsalio.lloyd.inapp.inapp_util;
 
@@ -17,6 +17,10 @@ public class SkuDetails {
 	public SkuDetails(String sku, String price) {
 		this.sku = sku;
 		this.price = price;
+	}
+
+	public String getSku() {
+		return sku;
 	}
 
 	public String getPrice() {

@@ -64,13 +64,10 @@ public class StoreTest {
 
 	@Test
 	public void storeShowsTheOffersBuysUnpaidAndOpensTheCameraTheAppsAndTheContacts() {
-		// prices as the billing's inventory query caches them
-		App.c.getSharedPreferences("Inapp", 0).edit().putString(Inapp.FIT_TESTS_FULL_VERSION_PRICE, "4.99 EUR")
-				.putString(Inapp.FIT_TESTS_SUBSCRIPTION_MENSUELLE_PRICE, "0.99 EUR").commit();
 		Activity store = open(home(), R.id.vimagetext_store, Store.class);
-		assertEquals(XML.getString("store_inappComplet") + " 4.99 EUR",
+		assertEquals(XML.getString("store_inappComplet") + " €4.99",
 				((TextView) store.findViewById(R.id.textview_store_inappComplet)).getText().toString());
-		assertEquals(XML.getString("store_inappMensuel") + " 0.99 EUR",
+		assertEquals(XML.getString("store_inappMensuel") + " €0.99",
 				((TextView) store.findViewById(R.id.textview_store_innapMensuel)).getText().toString());
 
 		// billing answers unpaid: nothing is bought
@@ -117,11 +114,13 @@ public class StoreTest {
 
 	@Test
 	public void homeShowsThePurchaseDialogWhileUnpaidAndItsButtonsGoToBilling() {
+		ShadowLooper.idleMainLooper(); // the inventory query answers (on a device, while the tutorial shows)
 		FitTests home = home();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DialogInapp);
 		assertTrue(dialog.isShowing());
-		assertEquals("...", text(dialog, R.id.textview_inappPriceFullVersion));
+		assertEquals("€4.99", text(dialog, R.id.textview_inappPriceFullVersion));
+		assertEquals("€0.99 " + XML.getString("inapp_suffix_VersionMensuelle"), text(dialog, R.id.textview_inappPriceAbonnement));
 		assertEquals(XML.getString("inapp_popup_firstMessage") + " 3 " + XML.getString("inapp_popup_afterNbTry"),
 				text(dialog, R.id.textview_inapp_complement_title));
 
