@@ -224,19 +224,27 @@ public class ChronoManuelTest {
 	}
 
 	@Test
-	public void anUnpaidAppWithNoTryLeftOffersThePurchaseInsteadOfStarting() {
+	public void threeRunsUnpaidUseUpTheFreeTriesThenStartOffersThePurchaseAndRecordsNothing() {
 		MChronoManuel.profiles.add(profile("Ann"));
-		Inapp.FIT_TESTS_NB_TRY = 3;
 		ChronoManuel a = open(null);
+		View startStop = a.findViewById(R.id.vimagetext_start_stop);
+		for (int run = 1; run <= 3; run++) {
+			startStop.performClick();
+			wait(1000);
+			tap(a, 0);
+			tap(a, 0); // one try a run, not a passage
+			startStop.performClick();
+			assertEquals(run, App.c.getSharedPreferences("Inapp", 0).getInt("FIT_TESTS_NB_TRY", 0));
+			assertEquals(run, Inapp.FIT_TESTS_NB_TRY);
+		}
 		Dialog before = ShadowDialog.getLatestDialog();
-		a.findViewById(R.id.vimagetext_start_stop).performClick();
+		startStop.performClick();
 		assertNotSame(before, ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogInapp);
 		wait(1000);
 		tap(a, 0);
-		assertEquals(" 00 : 00 : 00", ((TextView) a.findViewById(R.id.textview_timer)).getText().toString());
 		Result r = ResultBDD.getResultsWithIDTest(lastSession().getId()).get(0);
-		assertEquals(0, r.getNbPassage());
-		assertTrue(passages(r).isEmpty());
+		assertEquals(6, r.getNbPassage());
+		assertEquals(6, passages(r).size());
 	}
 }

@@ -3,6 +3,7 @@ package com.jalsalio.lloyd.fittests.run.controllers.tests.type.ChronoManuel;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -64,6 +65,8 @@ public class ChronoManuel extends DefaultActivity {
 	private boolean isRunning = false;
 	// SystemClock.elapsedRealtime() at Start. The time of a passage is counted from it.
 	private long timeStart = 0L;
+	// Whether this run has used up its free try: with its first passage, as a stored measure does.
+	private boolean tryCounted = false;
 
 	// The passages of this run, newest first, with the result each belongs to.
 	private ArrayList<ResultValues> passages = new ArrayList<ResultValues>();
@@ -254,6 +257,7 @@ public class ChronoManuel extends DefaultActivity {
 	private void startTimer(){
 		timeStart = SystemClock.elapsedRealtime();
 		isRunning = true;
+		tryCounted = false;
 
 		vimagetext_start_stop.setImageResource(R.drawable.stop);
 		vimagetext_start_stop.setText(XML.getString("test_butStop_title"));
@@ -287,6 +291,15 @@ public class ChronoManuel extends DefaultActivity {
 		rv.setValue1(time);
 		rv.setDate(System.currentTimeMillis());
 		rv.setId((int)ResultValuesBDD.insertResultValues(rv));
+
+		// The run's first passage uses up a free try while fewer than 3 are used, as
+		// MTraitementBackground.setResultSprint counts a measure.
+		SharedPreferences inapp = getSharedPreferences("Inapp", Context.MODE_PRIVATE);
+		if(!tryCounted && inapp.getInt("FIT_TESTS_NB_TRY", 0) < 3){
+			Inapp.FIT_TESTS_NB_TRY = inapp.getInt("FIT_TESTS_NB_TRY", 0) + 1;
+			inapp.edit().putInt("FIT_TESTS_NB_TRY", Inapp.FIT_TESTS_NB_TRY).commit();
+		}
+		tryCounted = true;
 
 		passages.add(0, rv);
 		passagesResult.add(0, r);
