@@ -2,6 +2,7 @@ package com.jalsalio.lloyd.fittests.run.controllers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,9 @@ import android.widget.EditText;
 
 import com.jalsalio.lloyd.fittests.run.App;
 import com.jalsalio.lloyd.fittests.run.R;
+import com.jalsalio.lloyd.fittests.run.controllers.home.FitTests;
+import com.jalsalio.lloyd.fittests.run.controllers.results.details.TPResultsListViewController;
+import com.jalsalio.lloyd.fittests.run.controllers.results.liste.TPTableTestsViewController;
 
 import java.util.ArrayList;
 
@@ -127,6 +131,27 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchLi
 	public void buyInapp(String idInapp) {}
 
 	public void onPurchaseFinishedListener(boolean b, boolean succes) {}
+
+	/**
+	 * The results of a stored session, stacked over the home page and the sessions list, as a
+	 * test screen's finish leaves them.
+	 */
+	protected void showSessionResults(int idTest){
+		Intent it = new Intent(this, FitTests.class);
+		it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(it);
+		overridePendingTransition(0, 0);
+
+		it = new Intent(this, TPTableTestsViewController.class);
+		startActivity(it);
+		overridePendingTransition(0, 0);
+
+		it = new Intent(this, TPResultsListViewController.class);
+		it.putExtra("idTest", String.valueOf(idTest));
+		startActivity(it);
+		overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);
+	}
 
 	public void onQueryInventoryFinishedListener() {}
 	

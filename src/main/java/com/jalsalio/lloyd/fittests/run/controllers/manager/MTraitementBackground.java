@@ -174,14 +174,7 @@ public class MTraitementBackground {
 			// Check if rv iserror
 			if(rv.isError() == false)
 				// Check test OK
-				if(App.c.getSharedPreferences("Inapp", Context.MODE_PRIVATE).getInt("FIT_TESTS_NB_TRY", 0) < 3) {// Nb essaie de runné depas pas 3 run. Sinon faut payer
-					// Only runs without error count, and the counter stops at 3. For example, a
-					// stored 2 becomes 3, and after that nothing changes. The static Inapp field
-					// is kept equal to the stored value because FitTests reads it.
-					int newValueNbTryRun = App.c.getSharedPreferences("Inapp", Context.MODE_PRIVATE).getInt("FIT_TESTS_NB_TRY", 0) + 1;
-					App.c.getSharedPreferences("Inapp", Context.MODE_PRIVATE).edit().putInt("FIT_TESTS_NB_TRY", newValueNbTryRun).commit();
-					Inapp.FIT_TESTS_NB_TRY = newValueNbTryRun;
-				}
+				countTry();
 
 			
 		}
@@ -256,11 +249,7 @@ public class MTraitementBackground {
 			// Check if rv iserror
 			if(rv.isError() == false)
 				// Check test OK
-				if(App.c.getSharedPreferences("Inapp", Context.MODE_PRIVATE).getInt("FIT_TESTS_NB_TRY", 0) < 3) {// Nb essaie de runné depas pas 3 run. Sinon faut payer
-					int newValueNbTryRun = App.c.getSharedPreferences("Inapp", Context.MODE_PRIVATE).getInt("FIT_TESTS_NB_TRY", 0) + 1;
-					App.c.getSharedPreferences("Inapp", Context.MODE_PRIVATE).edit().putInt("FIT_TESTS_NB_TRY", newValueNbTryRun).commit();
-					Inapp.FIT_TESTS_NB_TRY = newValueNbTryRun;
-				}
+				countTry();
 
 			
 		}
@@ -273,6 +262,20 @@ public class MTraitementBackground {
 		checkMovie();
 	}
 		
+	/**
+	 * A measure uses up one free try.
+	 */
+	public static void countTry() {
+		if(App.c.getSharedPreferences("Inapp", Context.MODE_PRIVATE).getInt("FIT_TESTS_NB_TRY", 0) < 3) {// Nb essaie de runné depas pas 3 run. Sinon faut payer
+			// Only runs without error count, and the counter stops at 3. For example, a
+			// stored 2 becomes 3, and after that nothing changes. The static Inapp field
+			// is kept equal to the stored value because FitTests reads it.
+			int newValueNbTryRun = App.c.getSharedPreferences("Inapp", Context.MODE_PRIVATE).getInt("FIT_TESTS_NB_TRY", 0) + 1;
+			App.c.getSharedPreferences("Inapp", Context.MODE_PRIVATE).edit().putInt("FIT_TESTS_NB_TRY", newValueNbTryRun).commit();
+			Inapp.FIT_TESTS_NB_TRY = newValueNbTryRun;
+		}
+	}
+
 	// ----------------------------------------------------------------------------------------------------------
 	// ------- Listener
 	// ----------------------------------------------------------------------------------------------------------

@@ -31,8 +31,6 @@ import com.jalsalio.lloyd.fittests.run.controllers.camera_native.FragmentCameraR
 import com.jalsalio.lloyd.fittests.run.controllers.home.FitTests;
 import com.jalsalio.lloyd.fittests.run.controllers.manager.MTraitementBackground;
 import com.jalsalio.lloyd.fittests.run.controllers.profile.ProfileSelector;
-import com.jalsalio.lloyd.fittests.run.controllers.results.details.TPResultsListViewController;
-import com.jalsalio.lloyd.fittests.run.controllers.results.liste.TPTableTestsViewController;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.TestRunSetPlots;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.info.TPTest;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.listener.OnSizeChange;
@@ -454,20 +452,7 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
 		 */
 		if(currentTest.getId() != 0){
 			
-			Intent it = new Intent(this, FitTests.class);
-			it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(it);
-			overridePendingTransition(0, 0);
-				
-			it = new Intent(this, TPTableTestsViewController.class);
-			startActivity(it);
-			overridePendingTransition(0, 0);
-						
-			it = new Intent(this, TPResultsListViewController.class);
-			it.putExtra("idTest", String.valueOf(currentTest.getId()));
-			startActivity(it);
-			overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);
+			showSessionResults(currentTest.getId());
 			
 		}else{
 			// A test that was never saved goes back to the main home page.

@@ -2,8 +2,6 @@ package com.jalsalio.lloyd.fittests.run.controllers.tests.type.ChronoManuel;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -19,9 +17,7 @@ import android.widget.TextView;
 import com.jalsalio.lloyd.fittests.run.App;
 import com.jalsalio.lloyd.fittests.run.R;
 import com.jalsalio.lloyd.fittests.run.controllers.DefaultActivity;
-import com.jalsalio.lloyd.fittests.run.controllers.home.FitTests;
-import com.jalsalio.lloyd.fittests.run.controllers.results.details.TPResultsListViewController;
-import com.jalsalio.lloyd.fittests.run.controllers.results.liste.TPTableTestsViewController;
+import com.jalsalio.lloyd.fittests.run.controllers.manager.MTraitementBackground;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.info.TPTest;
 import com.jalsalio.lloyd.fittests.run.models.MChronoManuel;
 import com.jalsalio.lloyd.fittests.run.models.Profile;
@@ -292,12 +288,9 @@ public class ChronoManuel extends DefaultActivity {
 		rv.setDate(System.currentTimeMillis());
 		rv.setId((int)ResultValuesBDD.insertResultValues(rv));
 
-		// The run's first passage uses up a free try while fewer than 3 are used, as
-		// MTraitementBackground.setResultSprint counts a measure.
-		SharedPreferences inapp = getSharedPreferences("Inapp", Context.MODE_PRIVATE);
-		if(!tryCounted && inapp.getInt("FIT_TESTS_NB_TRY", 0) < 3){
-			Inapp.FIT_TESTS_NB_TRY = inapp.getInt("FIT_TESTS_NB_TRY", 0) + 1;
-			inapp.edit().putInt("FIT_TESTS_NB_TRY", Inapp.FIT_TESTS_NB_TRY).commit();
+		// The run's first passage uses up a free try, as a stored measure does.
+		if(!tryCounted){
+			MTraitementBackground.countTry();
 		}
 		tryCounted = true;
 
@@ -323,20 +316,7 @@ public class ChronoManuel extends DefaultActivity {
 			stopTimer();
 		}
 
-		Intent it = new Intent(this, FitTests.class);
-		it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(it);
-		overridePendingTransition(0, 0);
-
-		it = new Intent(this, TPTableTestsViewController.class);
-		startActivity(it);
-		overridePendingTransition(0, 0);
-
-		it = new Intent(this, TPResultsListViewController.class);
-		it.putExtra("idTest", String.valueOf(currentTest.getId()));
-		startActivity(it);
-		overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);
+		showSessionResults(currentTest.getId());
 	}
 
 	/**
