@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -78,6 +79,8 @@ public class ProfileDetailValueTest {
 		assertEquals(String.format("%.1f", 9.0 * 3.6) + unit, text(rows.get(2), R.id.textview_profile_detail_value_for_date));
 		assertEquals(String.format("%.1f", 8.0 * 3.6) + unit, text(rows.get(3), R.id.textview_profile_detail_value_for_date));
 
+		// the passages dialog, with the phone turned
+		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
 		shadowOf(lv).performItemClick(2);
 		Dialog details = ShadowDialog.getLatestDialog();
 		assertTrue(details instanceof DResultsDetailles);
@@ -86,5 +89,7 @@ public class ProfileDetailValueTest {
 		assertEquals(df.format(new Date(now - DAY)), text(passages.get(0), R.id.textview_profile_detail_date));
 		assertEquals(String.format("%.1f", 9.0 * 3.6) + unit, text(passages.get(0), R.id.textview_profile_detail_value_for_date));
 		assertEquals(View.GONE, passages.get(0).findViewById(R.id.imageview_nextActivity).getVisibility());
+		ShadowLooper.idleMainLooper();
+		assertTrue(TestScreens.inSight(details.findViewById(R.id.vimagetext_results_details_close)));
 	}
 }

@@ -73,6 +73,10 @@ public class ProfilesTest {
 		ImageView annaPhoto = grid.getChildAt(1).findViewById(R.id.grid_item_image);
 		await(() -> annaPhoto.getDrawable() instanceof BitmapDrawable);
 		assertEquals(30, ((BitmapDrawable) annaPhoto.getDrawable()).getBitmap().getWidth());
+		// the photo tile keeps the add tile's size, its name in sight
+		ShadowLooper.idleMainLooper();
+		assertEquals(grid.getChildAt(0).getHeight(), grid.getChildAt(1).getHeight());
+		assertTrue(TestScreens.inSight(grid.getChildAt(1).findViewById(R.id.grid_item_text)));
 		ImageView bobPhoto = grid.getChildAt(2).findViewById(R.id.grid_item_image);
 		assertEquals(R.drawable.profil_photo_carre, shadowOf(bobPhoto.getDrawable()).getCreatedFromResId());
 	}

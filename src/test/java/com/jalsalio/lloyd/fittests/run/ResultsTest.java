@@ -36,8 +36,10 @@ import com.jalsalio.lloyd.tools.XML;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -225,6 +227,7 @@ public class ResultsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
 	public void anAthletesPassagesShowTheirSplitsAndEditModeDeletesTheCheckedOnes() {
 		FitTests home = home();
 		int ann = profile("Ann");
@@ -251,6 +254,9 @@ public class ResultsTest {
 		android.widget.TextView failed = rows.get(2).findViewById(R.id.tv_results_details_item_value1);
 		assertEquals(XML.getString("result_Error"), failed.getText().toString());
 		assertEquals(Color.RED, failed.getCurrentTextColor());
+		// Close in sight with the phone turned
+		ShadowLooper.idleMainLooper();
+		assertTrue(TestScreens.inSight(details.findViewById(R.id.vimagetext_results_details_close)));
 
 		details.findViewById(R.id.textview_dialog_results_update).performClick();
 		rows = rows(passages);

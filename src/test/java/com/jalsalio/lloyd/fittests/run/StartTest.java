@@ -2,11 +2,13 @@ package com.jalsalio.lloyd.fittests.run;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 
@@ -41,10 +43,19 @@ public class StartTest {
 		Intent next = shadowOf(tuto).getNextStartedActivity();
 		assertEquals(FitTests.class.getName(), next.getComponent().getClassName());
 
+		int[] tiles = { R.id.vimagetext_tests, R.id.vimagetext_results, R.id.vimagetext_profil,
+				R.id.vimagetext_support, R.id.vimagetext_store };
 		Activity home = Robolectric.buildActivity(FitTests.class, next).setup().get();
-		for (int id : new int[] { R.id.vimagetext_tests, R.id.vimagetext_results, R.id.vimagetext_profil,
-				R.id.vimagetext_support, R.id.vimagetext_store })
+		for (int id : tiles)
 			assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
+		// turned, each tile can be brought whole into sight
+		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+		Activity turned = Robolectric.buildActivity(FitTests.class, next).setup().get();
+		for (int id : tiles) {
+			View tile = turned.findViewById(id);
+			tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
+			assertTrue(TestScreens.inSight(tile));
+		}
 
 		Cursor c = App.bdd.rawQuery("SELECT categorie FROM tests", null);
 		int sprints = 0, chronos = 0, manual = 0;
