@@ -163,7 +163,7 @@ public class Bip
 			generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
 		}
 
-		AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, (int) sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length, AudioTrack.MODE_STATIC);
+		final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, (int) sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length, AudioTrack.MODE_STATIC);
 
 		// set the volume
 		audioTrack.setStereoVolume(0,0);
@@ -175,6 +175,15 @@ public class Bip
 		{
 			// play sound
 			audioTrack.play();
+			// released once its second has played
+			new Handler(App.c.getMainLooper()).postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					audioTrack.release();
+				}
+			}, 1000);
 		}
 		catch (IllegalStateException e)
 		{

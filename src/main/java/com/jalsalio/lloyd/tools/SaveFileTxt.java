@@ -62,8 +62,11 @@ public class SaveFileTxt {
 			directory.mkdirs();
 
 			FileWriter out = new FileWriter(new File(directory, filename),true);
-			out.write(values + "\n");
-			out.close();
+			try {
+				out.write(values + "\n");
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
 

@@ -75,10 +75,10 @@ public class PinView extends SubsamplingScaleImageView
                 float vY = vPin.y - pin.getHeight() / 2;
                 canvas.drawBitmap(pin, vX, vY,paint);
             } else {
-                // Bar mode: with size 10 and x 100, vX is 95 and the bar spans 85 to 105 over the
+                // Bar mode: with size 10 and x 100, vX is 95 and the bar spans 95 to 105 over the
                 // full canvas height.
                 float vX = vPin.x - size /2;
-                canvas.drawRect(new RectF(vX - size,0f,vX + size,mHeight),paint);
+                canvas.drawRect(new RectF(vX,0f,vX + size,mHeight),paint);
             }
         }
     }

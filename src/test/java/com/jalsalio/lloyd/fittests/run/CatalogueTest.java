@@ -23,7 +23,9 @@ import com.jalsalio.lloyd.fittests.run.models.TestsBDD;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -182,7 +184,13 @@ public class CatalogueTest {
 		assertEquals(1, stored.getCategorie());
 
 		start.findViewById(R.id.nb_btn_next).performClick();
-		edit = Screens.next(start);
+		ActivityController<RunAddEdit> editing = Robolectric.buildActivity(RunAddEdit.class,
+				shadowOf(start).getNextStartedActivity()).setup();
+		edit = editing.get();
+		// leaving the screen a moment keeps what was typed
+		((EditText) edit.findViewById(R.id.edittext_test_addEdit_nom)).setText("Flying");
+		editing.pause().stop().restart().start().resume();
+		assertEquals("Flying", text(edit, R.id.edittext_test_addEdit_nom));
 		edit.findViewById(R.id.vimagetext_test_addEdit_supprimer).performClick();
 		Intent back = shadowOf(edit).getNextStartedActivity();
 		assertEquals(RunTestsList.class.getName(), back.getComponent().getClassName());

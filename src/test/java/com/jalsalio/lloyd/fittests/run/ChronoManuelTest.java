@@ -57,9 +57,9 @@ public class ChronoManuelTest {
 
 	@Before
 	public void startTheAppAndPickTheManualChrono() {
-		// ChronoManuelInfo reads a time through a Calendar of the default zone.
+		// a zone half an hour off UTC: a duration must show the same
 		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		MChronoManuel.profiles.clear();
 		TestSessionsBDD.currentIdTest = 0;
 		Inapp.FIT_TESTS_NB_TRY = 0;

@@ -165,6 +165,18 @@ public class ConesTest {
 	}
 
 	@Test
+	public void aPhotoThatCannotBeWrittenIsNotShownForPinning() throws Exception {
+		TestRunSetPlots plots = plotsOf(Screens.list(R.id.vimagetext_sprint), 1);
+		File run = new File(Environment.getExternalStorageDirectory(), "FITTESTS/Run");
+		assertTrue(run.mkdirs() | run.isDirectory());
+		// a file where the photos' folder goes
+		assertTrue(new File(run, "Images").createNewFile());
+		plots.findViewById(R.id.vimagetext_set_plot_validation).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, ((ViewGroup) plots.findViewById(R.id.testSV)).getChildCount());
+	}
+
+	@Test
 	public void cellsTakeOneToTenConesAndUndoKeepsNextWhileOneIsLeft() throws Exception {
 		// cells have no tile: their list is reached as the code starts it, with category 2
 		Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), RunTestsList.class)

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.jalsalio.lloyd.fittests.run.controllers.DefaultActivity;
 import com.jalsalio.lloyd.fittests.run.controllers.help.TPTutoViewController;
 import com.jalsalio.lloyd.fittests.run.controllers.home.FitTests;
 
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -48,6 +53,10 @@ public class StartTest {
 		Activity home = Robolectric.buildActivity(FitTests.class, next).setup().get();
 		for (int id : tiles)
 			assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
+		// the tree walk gives each view once, an empty layout included
+		ArrayList<View> all = ((DefaultActivity) home).getAllChildren(home.findViewById(android.R.id.content));
+		assertEquals(new HashSet<View>(all).size(), all.size());
+		assertEquals(1, ((DefaultActivity) home).getAllChildren(new FrameLayout(home)).size());
 		// turned, each tile can be brought whole into sight
 		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
 		Activity turned = Robolectric.buildActivity(FitTests.class, next).setup().get();

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.hardware.Camera;
 
+import com.jalsalio.lloyd.fittests.run.controllers.camera_native.FragmentCameraRecording;
+import com.jalsalio.lloyd.fittests.run.controllers.manager.MTraitementBackground;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.type.ChronoAuto;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Sprint;
 import com.jalsalio.lloyd.fittests.run.controllers.tests.type.Cellules.Cellules;
@@ -137,6 +140,39 @@ public class TestScreenRulesTest extends TestScreens {
 		assertEquals(0, count("SELECT count(*) FROM cellule"));
 		assertEquals(1, tries());
 		assertTrue(texts(screen.relativelayout_cmj_informations_test_mesure).contains(XML.getString("result_Error")));
+	}
+
+	@Test
+	public void aQueuedMovieWhoseSessionIsGoneFailsAndTheQueueGoesOn() {
+		Traitement orphan = new Traitement();
+		orphan.setIdTest(9999);
+		orphan.setStatus(0);
+		orphan.setPathMovie("gone.mp4");
+		orphan.setDate(System.currentTimeMillis());
+		int gone = (int) TraitementBDD.insertTraitement(orphan);
+		App.traitementBG.checkMovie();
+		assertEquals(-1, TraitementBDD.getTraitementWithID(gone).getStatus());
+		assertFalse(MTraitementBackground._isActif);
+	}
+
+	@Test
+	public void thePhoneCameraIsProbedUntilItFitsAndKeepsItsSizesAndFocal() {
+		// no video size has a preview size's ratio: the camera does not fit, the first time or later
+		Camera camera = Camera.open();
+		Camera.Parameters params = camera.getParameters();
+		String videoSizes = params.get("video-size-values");
+		params.set("video-size-values", "1000x1000");
+		camera.setParameters(params);
+		assertFalse(new FragmentCameraRecording().cameraIsReady());
+		assertFalse(new FragmentCameraRecording().cameraIsReady());
+		params.set("video-size-values", videoSizes);
+		camera.setParameters(params);
+		camera.release();
+		assertTrue(new FragmentCameraRecording().cameraIsReady());
+		// later screens take the stored probe
+		FragmentCameraRecording stored = new FragmentCameraRecording();
+		assertEquals(640, stored.getInformationCamera().widthRecord);
+		assertEquals(4.2, stored.getFocal(), 0.001);
 	}
 
 	@Test

@@ -187,6 +187,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchLi
 			return viewArrayList;
 		}
 		ArrayList<View> result = new ArrayList<View>();
+		result.add(rootView);
 
 		ViewGroup viewGroup = ((ViewGroup) rootView);
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -194,7 +195,6 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchLi
 			View child = viewGroup.getChildAt(i);
 
 			ArrayList<View> viewArrayList = new ArrayList<View>();
-			viewArrayList.add(rootView);
 			viewArrayList.addAll(getAllChildren(child));
 
 			result.addAll(viewArrayList);

@@ -42,7 +42,7 @@ public class VImageText extends RelativeLayout{
 			 ressouce = a.getResourceId(3, 0);
 			 // A gravity value of 1 aligns the text right; any other value, including the default
 			 // 0, aligns it left.
-			 gravity = a.getResourceId(4, 0);
+			 gravity = a.getInteger(4, 0);
 		}finally{
 			a.recycle();
 		}

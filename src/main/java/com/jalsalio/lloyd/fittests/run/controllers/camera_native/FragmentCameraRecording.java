@@ -86,8 +86,6 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 		//Savoir si l'on doit init la partie ici
 		if(!App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).getBoolean("init", false))
 		{			
-			App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).edit().putBoolean("init", true).commit();
-			
 			/* On init les propriétés de la caméra */
 			Tools.Log("On Create FragmentCameraRecording()");
 			
@@ -221,6 +219,7 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 							App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).edit().putInt("bestSizeRecord.height", bestSizeRecord.height).commit();
 							App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).edit().putInt("bestSizePreview.width", bestSizePreview.width).commit();
 							App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).edit().putInt("bestSizePreview.height", bestSizePreview.height).commit();
+							App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).edit().putBoolean("init", true).commit();
 						}
 					}
 					else
@@ -254,7 +253,6 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 			recording_width = App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).getInt("bestSizeRecord.width", 0);
 			recording_height = App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).getInt("bestSizeRecord.height", 0);
 			
-			// A stored height of 0 makes this 0/0, which gives NaN.
 			ratioSelected = (float) recording_width / (float) recording_height;
 			
 			Tools.Log("Camera OK with no init");
@@ -266,7 +264,8 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 			iCamera.widthPreview = preview_width;
 			iCamera.heightPreview = preview_height;
 			
-			iCamera.focal = App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).getFloat("focal", 0.0f);
+			focal = App.c.getSharedPreferences("FragmentCameraRecording", Context.MODE_PRIVATE).getFloat("focal", 0.0f);
+			iCamera.focal = (float) focal;
 		}
 	}
 
@@ -298,6 +297,8 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 		mCamera.stopPreview();
 		mCamera.release(); 
 		mCamera = null;
+		// A picture asked for and not delivered is given up with the camera
+		actuallyTakePicture = false;
 		// Removing the holder callback stops surface events from reaching the preview once the
 		// camera is released. Requires mCamera and mPreview to be non-null.
 		mPreview.getHolder().removeCallback(mPreview);
@@ -392,6 +393,7 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 		{
 			if(!actuallyTakePicture)
 			{
+				actuallyTakePicture = true;
 				takePictureFromPreview();
 			}
 		}
@@ -566,8 +568,9 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 					{
 						params.setFlashMode("torch");
 						// The first run comes after duration milliseconds. TimerFlash turns the
-						// torch off and cancels itself, so the 1000 ms period never fires again.
-						new Timer().scheduleAtFixedRate(new TimerFlash(), duration, 1000);
+						// torch off and cancels its timer, so the 1000 ms period never fires again.
+						Timer timerFlash = new Timer();
+						timerFlash.scheduleAtFixedRate(new TimerFlash(timerFlash), duration, 1000);
 					}
 				}
 				mCamera.setParameters(params);
@@ -760,7 +763,8 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 	{
 		if (!cameraNativeNoCompatible)
 		{
-			if (activity.getSharedPreferences("parametrage", Context.MODE_PRIVATE).getBoolean("flash", true))
+			// The camera may have been released since the flash started
+			if (mCamera != null && activity.getSharedPreferences("parametrage", Context.MODE_PRIVATE).getBoolean("flash", true))
 			{
 				Parameters params = mCamera.getParameters();
 				if (params != null)
@@ -774,11 +778,18 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 
 	class TimerFlash extends TimerTask
 	{
+		private final Timer timer;
+
+		TimerFlash(Timer timer)
+		{
+			this.timer = timer;
+		}
+
 		@Override
 		public void run()
 		{
 			stopFlash();
-			cancel();
+			timer.cancel();
 		}
 	}
 	
@@ -796,17 +807,18 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 	            return;
 	        } 
 
-	        try {
-	            FileOutputStream fos = new FileOutputStream(pictureFile);
+	        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 	            fos.write(data);
-	            fos.close();
 	        } catch (FileNotFoundException e) {
 	            Tools.Log( "File not found: " + e.getMessage());
+	            return;
 	        } catch (IOException e) {
 	            Tools.Log( "Error accessing file: " + e.getMessage());
+	            return;
 	        }  
 	        
-	        listener.onGetPicturePath(pictureFile.getAbsolutePath());
+	        if (listener != null)
+	            listener.onGetPicturePath(pictureFile.getAbsolutePath());
 	        actuallyTakePicture = false;
 		}
     };

@@ -110,6 +110,14 @@ public class MTraitementBackground {
 						algoCellules.execute();
 						Tools.Log("CELLULES");
 						break;
+					default : // Le test n'existe plus : le traitement est en erreur et la file continue
+						_isActif = false;
+						t.setCommentaire(t.getCommentaire() + " - Erreur : Le test n'existe plus");
+						t.isError = true;
+						t.setStatus(-1);
+						TraitementBDD.updateTraitement(t);
+						checkMovie();
+						break;
 				}
 			}
 		}

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 public class RunAddEdit extends DefaultActivity implements SeekBar.OnSeekBarChangeListener{
 	
 	private boolean testEdit = false;
+	private boolean fieldsFilled = false;
 	private Test currentTest;
 	private EditText edittext_test_addEdit_nom;
 	private EditText edittext_test_description;
@@ -300,10 +301,11 @@ public class RunAddEdit extends DefaultActivity implements SeekBar.OnSeekBarChan
 	{
 		super.onStart();
 		
-		// This runs on every start, not only the first, so the fields are reloaded from
-		// currentTest each time the screen comes back.
-		if (testEdit) 
+		// Only the first start fills the fields from currentTest, so edits not yet saved stay
+		// when the screen comes back.
+		if (testEdit && !fieldsFilled) 
 		{
+			fieldsFilled = true;
 			edittext_test_addEdit_nom.setText(currentTest.getTypeNom());
 			if (currentTest.getDescription()!=null)
 			{

@@ -12,6 +12,7 @@ import com.jalsalio.lloyd.tools.XML;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Display info for the manual chrono test. Its single stored value is shown as a minute : second :
@@ -204,7 +205,8 @@ public class ChronoManuelInfo extends TPTest
 		ArrayList<Double> values = getValues(res, r);
 		
 		// One Calendar is reused for every value, and each setTimeInMillis overwrites it.
-		Calendar calendar2 = Calendar.getInstance();
+		// The value is a duration, so it is read in UTC and the device's time zone adds nothing.
+		Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		
 		for(Double res1:values)
 		{

@@ -98,14 +98,13 @@ public class SprintInfo extends TPTest
 
 		if( !((App.c.getSharedPreferences("parametrage", Context.MODE_PRIVATE)).getBoolean("meterPerSecondAcceleration",true))  )
 		{
-			values.add(Double.parseDouble(XML.getString("RunAMaxReference")));
+			values.add(Double.parseDouble(XML.getString("RunAMaxReference"))*12.96);
 
 		}
 		else
 		{
-			// The factor is in the branch opposite to the entry above, so at default settings the
-			// second is raw and the third is scaled.
-			values.add(Double.parseDouble(XML.getString("RunAMaxReference"))*12.96);
+			// The third follows the acceleration setting like the entry above and its unit.
+			values.add(Double.parseDouble(XML.getString("RunAMaxReference")));
 		}
 
 		return values;

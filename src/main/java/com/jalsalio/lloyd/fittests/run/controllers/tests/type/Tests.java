@@ -1051,7 +1051,7 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
 		// Asking for the file waits one second on a timer thread. The download panel is then shown
 		// on the main thread. Only an external camera is asked for its last movie, and
 		// onGetMovieFileName then starts the download.
-		Timer t = new Timer();
+		final Timer t = new Timer();
 
 		t.schedule(new TimerTask() {
 			@Override
@@ -1066,6 +1066,7 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
 				if(!camera.isNativeCamera()){
 					((ExternCamera)camera).getLastFileMovie();
 				}
+				t.cancel();
 			}
 		}, 1000);
 

@@ -775,6 +775,7 @@ public class Cellules extends Tests
 					// Stamped at the automatic stop, in the same way as a manual stop.
 					timeStopRecording = (new Date()).getTime();
 					Tools.Log("stopRecording via timerTimeMovieRecorder");
+					relativelayout_cmj_stop_test.setVisibility(View.GONE);
 					stopRecording();
 					captureIsStart = false;
 				}
