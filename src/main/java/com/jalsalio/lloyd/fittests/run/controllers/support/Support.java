@@ -44,6 +44,7 @@ public class Support extends DefaultActivity{
 	 * Vue Scroll du formulaire
 	 */
 	private ScrollView sv_support;
+	private boolean fieldsFilled = false;
 	private LinearLayout linearlayout_support_inapp;
 	private LinearLayout linearlayout_support_form_inapp;
 	public EditText et_support_nom_inapp;
@@ -136,13 +137,16 @@ public class Support extends DefaultActivity{
 		if ((!Inapp.FIT_TESTS_FULL_VERSION_IS_ACTIF && !Inapp.FIT_TESTS_SUBSCRIPTION_MENSUELLE_IS_ACTIF) || Inapp.isPackageFree())
 			linearlayout_support_inapp.setVisibility(View.GONE);
 
-		// These fields are filled again on every start from the values saved after the last
-		// successful signup, and stay empty until one succeeds.
-		et_support_name.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Nom", ""));
-		et_support_organisation.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Organisation", ""));
-		et_support_telephone.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Telephone", ""));
-		et_support_mail.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Mail", ""));
-		et_support_fonction.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Fonction", ""));
+		// The first start fills these fields from the values saved after the last successful
+		// signup (empty until one succeeds); later starts keep what was typed and not yet sent.
+		if (!fieldsFilled) {
+			fieldsFilled = true;
+			et_support_name.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Nom", ""));
+			et_support_organisation.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Organisation", ""));
+			et_support_telephone.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Telephone", ""));
+			et_support_mail.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Mail", ""));
+			et_support_fonction.setText(getSharedPreferences("Support", Context.MODE_PRIVATE).getString("Fonction", ""));
+		}
 	}
 
 	/**

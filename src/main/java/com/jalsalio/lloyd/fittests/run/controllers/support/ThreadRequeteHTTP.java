@@ -73,10 +73,9 @@ class ThreadRequeteHTTP extends AsyncTask<Object, Object, Object> {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 				// Execute HTTP Post Request
-				httpclient.execute(httppost);
-				// request becomes true as soon as execute returns without throwing, whatever the
-				// HTTP status or body. Any ClientProtocolException or IOException leaves it false.
-				request = true;
+				// request becomes true when the server accepts the form with a 2xx status. An error
+				// status, a ClientProtocolException or an IOException leaves it false.
+				request = httpclient.execute(httppost).getStatusLine().getStatusCode() / 100 == 2;
 
 			} catch (ClientProtocolException e) {
 
@@ -107,10 +106,13 @@ class ThreadRequeteHTTP extends AsyncTask<Object, Object, Object> {
 				InputStream is = entity.getContent();
 
 				String test = convertStreamToString(is);
-				// The whole response body is kept as sid, including the newline that
-				// convertStreamToString adds. A body "abc" is stored as "abc\n".
-				_activity.getSharedPreferences("Support", Context.MODE_PRIVATE).edit().putString("sid", test).commit();
-				request = true;
+				// The whole response body of an accepted (2xx) signup is kept as sid, including the
+				// newline that convertStreamToString adds. A body "abc" is stored as "abc\n". An
+				// error page is no sid.
+				if (response.getStatusLine().getStatusCode() / 100 == 2) {
+					_activity.getSharedPreferences("Support", Context.MODE_PRIVATE).edit().putString("sid", test).commit();
+					request = true;
+				}
 
 			} catch (ClientProtocolException e) {
 
