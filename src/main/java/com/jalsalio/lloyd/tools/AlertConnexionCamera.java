@@ -68,10 +68,9 @@ public class AlertConnexionCamera extends Dialog implements android.view.View.On
 		textview_dialog_alert_message = (TextView)findViewById(R.id.textview_dialog_alert_message);
 		textview_dialog_alert_message.setText(message);
 
-		// In this constructor the help link shows the message text; the two-button constructor
-		// keeps the layout's own text.
+		// The help link reads the camera help page's title, as in the two-button constructor.
 		textview_dialog_alert_help = (TextView)findViewById(R.id.textview_dialog_alert_help);
-		textview_dialog_alert_help.setText(message);
+		textview_dialog_alert_help.setText(R.string.help_camera_title);
 		textview_dialog_alert_help.setOnClickListener(this);
 		
 		textview_dialog_alert_cancel = (TextView)findViewById(R.id.textview_dialog_alert_cancel);

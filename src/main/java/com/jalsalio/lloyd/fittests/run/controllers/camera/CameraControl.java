@@ -453,7 +453,8 @@ public class CameraControl extends HandlerThread {
 
     /**
      * Posted to this same thread, so when called from a queued command it runs only after that
-     * command returns. It waits 300 ms, sends msg 2, and discards the reply.
+     * command returns. It waits 300 ms, sends msg 2, and discards the reply. It sends nothing when
+     * stopTelnetClient has closed the connection in between.
      */
     public void deconnexion() {
         mHandler.post(new Runnable() {
@@ -463,6 +464,8 @@ public class CameraControl extends HandlerThread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (out == null)
+                    return;
 
                 out.println("{ 'msg_id': 2,  'param_size': 0, 'token': " + token + " }");
 
@@ -474,13 +477,15 @@ public class CameraControl extends HandlerThread {
     }
 
     /**
-     * Queued behind any pending commands. An IOException from one close skips the remaining steps,
-     * so later fields stay set.
+     * Queued behind any pending commands. Does nothing when no connection was opened. An
+     * IOException from one close skips the remaining steps, so later fields stay set.
      */
     public void stopTelnetClient() {
 
         mHandler.post(new Runnable() {
             public void run() {
+                if (out == null)
+                    return;
                 try {
                     out.close();
                     out = null;

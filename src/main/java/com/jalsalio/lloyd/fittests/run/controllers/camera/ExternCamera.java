@@ -101,13 +101,14 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 			if (listenerCamera != null) {
 				listenerCamera.onDeleteFilesFinish(true);
 			}
-			Timer t = new Timer();
+			final Timer t = new Timer();
 		    // The Timer task runs on its own thread, not the UI thread, 2 s after the delete
 		    // finishes.
 		    t.schedule(new TimerTask() {
 				@Override
 				public void run()
 				{
+					t.cancel();
 					cameraControl.set30FPS();
 				}
 		    }, 2000);
@@ -134,10 +135,11 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 				alert.dismiss();
 			if(listenerCamera != null)
 				listenerCamera.onConnexionCameraFinish(true);
-			Timer t = new Timer();
+			final Timer t = new Timer();
 		    t.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					t.cancel();
 					//Suppression des fichiers s'il y en a
 					telnet = new TTelnet(ExternCamera.this, 0, true);
 				}
@@ -183,7 +185,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 			
 			
 			
-			Timer t = new Timer();
+			final Timer t = new Timer();
 		    // The delay is 0 ms. The Timer is used so the blocking sleeps below run off the
 		    // caller's thread.
 		    t.schedule(new TimerTask() {
@@ -191,6 +193,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 				@Override
 				public void run()
 				{
+					t.cancel();
 					// Wait up to 40 x 500 ms for the wifi to be connected
 					int i = 0;
 					for(; i < 40; i++)
@@ -239,6 +242,9 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 		// Clears the capture lock and readiness so the next action starts from a fresh connection.
 		onCurrentTakePicture = false;
 		isInit = false;
+		// One alert at a time: an earlier one still showing is closed before the new one.
+		if(alert != null && alert.isShowing())
+			alert.dismiss();
 		alert = new AlertConnexionCamera(activity, XML.getString("camera_errorConnexionTitle"), XML.getString("camera_errorConnexionText"), XML.getString("camera_errorConnexionRetry"), XML.getString("camera_errorConnexionCancel"));
 		alert.setOnClickAlertConnexionCameraEvent(new AlertConnexionCamera.OnClickAlertConnexionCameraEvent() {
 			
@@ -273,13 +279,14 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 			listenerCamera.onInitWifi();
 		}
 		managerWifi.disableWifi();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Waits 3 s after disabling wifi, then continues on the UI thread.
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run()
 			{
+				timer.cancel();
 				
 				mHandler.post(new Runnable() {
 					@Override
@@ -293,7 +300,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	
 	private boolean initAfterDisableWifi(){
 		// With wifi off, turn it on and return false. Only an already joined network whose SSID
-		// contains "ActionCam" returns true.
+		// contains "ActionCam" returns true, and goes on to the camera at once.
 		if (!managerWifi.getWifiState()) {
 			if(listenerCamera != null)
 			{
@@ -319,8 +326,8 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 					if(listenerCamera != null)
 					{
 						listenerCamera.onInitWifiFinish(true);
-						listenerCamera.onWifiConnexionFinish(true);
 					}
+					onConnexionWifiStateChange(true);
 					return true;
 				}
 			return false;

@@ -94,6 +94,9 @@ public class StreamRTSP extends HandlerThread {
 
     public void closeStreaming() throws IOException {
         if(streamIsOpen) {
+            // The keep-alive stops first, so it does not take the closed sockets for a lost camera.
+            timerIsCancel = true;
+            timer_sendRequestForPreview.cancel();
             dataSocket.close();
             server.close();
             streamIsOpen = false;
@@ -111,6 +114,7 @@ public class StreamRTSP extends HandlerThread {
             @Override
             public void run() {
                 if(!streamIsOpen) {
+                    timerIsCancel = false;
                     try {
                         server = new Socket(ExternCamera.getAdresseCamera(), 554);
                         is = server.getInputStream();
@@ -207,8 +211,11 @@ public class StreamRTSP extends HandlerThread {
                                     try {
                                         bbGlobal.put(completeFrame);
                                     } catch (BufferOverflowException e) {
+                                        // The frame is dropped; the next one carries SPS and PPS again.
                                         if (bbGlobal != null) bbGlobal.clear();
                                         videoData.clear();
+                                        enteteIsSet = false;
+                                        continue;
                                     }
                                     consumeNalUnitsFromDirectBuffer(bbGlobal, sizeFrame, ts);
                                     if (isFrameReady()) decodeFrameToDirectBuffer(null);
@@ -236,6 +243,20 @@ public class StreamRTSP extends HandlerThread {
                         e2.printStackTrace();
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        // Not closed by closeStreaming: the camera could not be reached or was lost.
+                        if(!timerIsCancel) {
+                            try {
+                                if (server != null) server.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    App.camera.showAlertErreur();
+                                }
+                            });
+                        }
                     }
                 }
             }
@@ -340,6 +361,8 @@ public class StreamRTSP extends HandlerThread {
 
         idSession = "";
         int indexSession = resp.indexOf("Session: ");
+        if (indexSession < 0)
+            throw new IOException("No session: " + resp);
         int lastRN = resp.indexOf("\r\n", indexSession);
         idSession = resp.substring(indexSession + "Session: ".length(), lastRN);
 

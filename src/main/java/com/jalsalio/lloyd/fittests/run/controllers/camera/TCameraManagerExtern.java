@@ -141,6 +141,7 @@ public class TCameraManagerExtern extends AsyncTask<Integer, Integer, Object> {
 			
 			InputStream input = null;
 			OutputStream output = null;
+			HttpURLConnection conection = null;
 			File directory = null;
 			String filepath = null;
 			File fichier;
@@ -156,13 +157,13 @@ public class TCameraManagerExtern extends AsyncTask<Integer, Integer, Object> {
 				System.setProperty("http.keepAlive", "false");
 
 				// connection to downloadfile
-				final HttpURLConnection conection = (HttpURLConnection) url
+				conection = (HttpURLConnection) url
 						.openConnection();
 				// 10 s to connect and 60 s per blocking read. The read timeout is not a cap on the
 				// whole download.
 				conection.setConnectTimeout(10000);
 				conection.setReadTimeout(60000);
-				conection.setDoOutput(true);
+				conection.setDoOutput(false);
 				conection.setDoInput(true);
 				conection.connect();
 
@@ -213,7 +214,8 @@ public class TCameraManagerExtern extends AsyncTask<Integer, Integer, Object> {
 
 					// publishing the progress....
 					// After this onProgressUpdate will be called
-					if (pourcentage != (int) (total * 100 / lenghtOfFile)) {
+					// With no length (-1) or a zero length, no progress is published.
+					if (lenghtOfFile > 0 && pourcentage != (int) (total * 100 / lenghtOfFile)) {
 						pourcentage = (int) (total * 100 / lenghtOfFile);
 						this.publishProgress((int) (total * 100 / lenghtOfFile));
 					}
@@ -236,6 +238,13 @@ public class TCameraManagerExtern extends AsyncTask<Integer, Integer, Object> {
 
 			} catch (final Exception e) {
 				Tools.Log(e.getMessage());
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+					if (conection != null) conection.disconnect();
+				} catch (final IOException e1) {
+					e1.printStackTrace();
+				}
 
 				// Any failure reports only [false, action], with no path.
 				return new Object[]{false,taskValue};

@@ -77,7 +77,7 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 	
 	/**
 	 * Connects to port 23, waits for "login: ", sends the user name, then waits for the shell
-	 * prompt. Returns true only if none of these steps threw.
+	 * prompt. Returns true only if none of these steps threw and both waits got their text.
 	 */
 	private boolean connexion(){
 		
@@ -88,17 +88,18 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 			//Connection au telnet
 			telnet = new TelnetClient();
 			telnet.setConnectTimeout(10000);
+			// The same 10 s for each read, so a silent camera fails the task instead of hanging it.
+			telnet.setDefaultTimeout(10000);
 			try {
 				telnet.connect(ExternCamera.getAdresseCamera(), 23);
 					
 					in = telnet.getInputStream();
 					out = new PrintStream(telnet.getOutputStream());
 					
-					this.readUntil( "login: " );
+					String login = this.readUntil( "login: " );
 					this.write("root");
-					this.readUntil( prompt );
 					
-					connexion = true;
+					connexion = login != null && this.readUntil( prompt ) != null;
 					
 					
 							
@@ -118,8 +119,8 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 
 	/**
 	 * Reads byte by byte and casts each byte to a char, with no charset decoding. Returns when the
-	 * text ends with the pattern or exceeds 5000 chars, and returns null on exception. The pattern
-	 * must be non-empty.
+	 * text ends with the pattern, and returns null at the end of the stream or on exception. The
+	 * pattern must be non-empty.
 	 */
 	public String readUntil(final String pattern) {
 		try {
@@ -133,7 +134,7 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 						return sb.toString();
 					}
 				}
-				if (sb.length()>5000) return sb.toString();
+				if (ch == (char) -1) return null;
 				ch = (char) in.read();
 			}
 		} catch (Exception e) {
@@ -201,7 +202,12 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 			this.sendCommand("ls /tmp/fuse_a/DCIM/100MEDIA/ | cat");
 				
 				
-				String test[]=this.readUntil(this.prompt).split("\n");
+				String reply=this.readUntil(this.prompt);
+				if (reply==null){
+					disconnect();
+					return new Object[]{taskValue,false};
+				}
+				String test[]=reply.split("\n");
 				
 				 
 				for(String s:test){
@@ -265,7 +271,12 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 			this.sendCommand("ls -lrt /tmp/fuse_a/DCIM/100MEDIA/");
 				
 				
-				String test[]=this.readUntil(this.prompt).split("\n");
+				String reply=this.readUntil(this.prompt);
+				if (reply==null){
+					disconnect();
+					return new Object[]{taskValue,false};
+				}
+				String test[]=reply.split("\n");
 				
 				 
 				for(String s:test){
@@ -312,7 +323,12 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 			this.sendCommand("ls -lrt /tmp/fuse_a/DCIM/100MEDIA/");
 				
 				
-				String test[]=this.readUntil(this.prompt).split("\n");
+				String reply=this.readUntil(this.prompt);
+				if (reply==null){
+					disconnect();
+					return new Object[]{taskValue,false};
+				}
+				String test[]=reply.split("\n");
 				
 				 
 				for(String s:test){
@@ -359,7 +375,12 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 			this.sendCommand("df");
 				
 				
-				String test[]=this.readUntil(this.prompt).split("\n");
+				String reply=this.readUntil(this.prompt);
+				if (reply==null){
+					disconnect();
+					return new Object[]{taskValue,false};
+				}
+				String test[]=reply.split("\n");
 				
 				 
 				for(String s:test){

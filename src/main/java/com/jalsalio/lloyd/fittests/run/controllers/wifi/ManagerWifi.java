@@ -7,12 +7,16 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jalsalio.lloyd.fittests.run.App;
 import com.jalsalio.lloyd.fittests.run.controllers.camera.ExternCamera;
 import com.jalsalio.lloyd.tools.Tools;
 
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Scans for access points, keeps the matching ones in listeWifiItem, and connects when exactly one
@@ -75,55 +79,69 @@ public class ManagerWifi {
 		return wifiManager.getConnectionInfo();
 	}
 	public void onReceiveWifiInfo(){
-		String networkPass = "1234567890";
+		final String networkPass = "1234567890";
 		// One match connects at once, several open the user's choice, and none reports failure.
 		if(listeWifiItem.size()==1){
-			ConnectivityManager connManager = (ConnectivityManager) App.c
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			 if(mWifi.isConnected()){
-				 wifiManager.disconnect();
-			 }
-			 // Attente de la déconnexion du réseau courant
-			 while(mWifi.isConnected()){
-				 try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			final WifiItem item=listeWifiItem.get(0);
+			// Scan results come on the main thread, so leaving the current network is awaited on a
+			// timer thread (at most 10 s), and the outcome is posted back to the main thread.
+			final Timer t = new Timer();
+			t.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					t.cancel();
+					ConnectivityManager connManager = (ConnectivityManager) App.c
+							.getSystemService(Context.CONNECTIVITY_SERVICE);
+					NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					 if(mWifi.isConnected()){
+						 wifiManager.disconnect();
+					 }
+					 // Attente de la déconnexion du réseau courant
+					 for(int w = 0; mWifi.isConnected() && w < 100; w++){
+						 try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						ConnectivityManager connManagerLoop = (ConnectivityManager) App.c
+								.getSystemService(Context.CONNECTIVITY_SERVICE);
+						mWifi = connManagerLoop.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					 }
+					WifiConfiguration conf = new WifiConfiguration();
+					// WifiConfiguration expects the SSID and passphrase wrapped in double quotes, so Cam
+					// becomes "Cam".
+					conf.SSID = "\"" + item.getAPName() + "\"";
+					conf.preSharedKey = "\""+ networkPass +"\"";
+					conf.status = WifiConfiguration.Status.ENABLED;     
+					conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+					conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+					conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+					conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+					conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+					conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+					
+					// addNetwork returns the new network id. Passing true to enableNetwork disables the
+					// other networks so the device joins this one.
+					int i=wifiManager.addNetwork(conf);
+					final boolean joined=wifiManager.enableNetwork(i, true);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if(joined){
+								if(onConnexionWifiStateChange!=null){
+									onConnexionWifiStateChange.onConnexionWifiStateChange(true);
+								}
+							}
+							else{				
+								if(onConnexionWifiStateChange!=null){
+									onConnexionWifiStateChange.onConnexionWifiStateChange(false);
+								}
+								Tools.Log("add wifi no ?");
+							}
+						}
+					});
 				}
-				ConnectivityManager connManagerLoop = (ConnectivityManager) App.c
-						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				mWifi = connManagerLoop.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			 }
-			WifiItem item=listeWifiItem.get(0);
-			WifiConfiguration conf = new WifiConfiguration();
-			// WifiConfiguration expects the SSID and passphrase wrapped in double quotes, so Cam
-			// becomes "Cam".
-			conf.SSID = "\"" + item.getAPName() + "\"";
-			conf.preSharedKey = "\""+ networkPass +"\"";
-			conf.status = WifiConfiguration.Status.ENABLED;     
-			conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-			conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-			conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-			conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-			conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-			conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-			
-			// addNetwork returns the new network id. Passing true to enableNetwork disables the
-			// other networks so the device joins this one.
-			int i=wifiManager.addNetwork(conf);
-			if(wifiManager.enableNetwork(i, true)){
-				if(onConnexionWifiStateChange!=null){
-					onConnexionWifiStateChange.onConnexionWifiStateChange(true);
-				}
-			}
-			else{				
-				if(onConnexionWifiStateChange!=null){
-					onConnexionWifiStateChange.onConnexionWifiStateChange(false);
-				}
-				Tools.Log("add wifi no ?");
-			}
-			
+			}, 0);
 		}
 		else if(listeWifiItem.size()>1){
 			Tools.Log("En attente du choix de l'utilisateur");
@@ -131,7 +149,7 @@ public class ManagerWifi {
 			// item.
 			externCamera.chooseWifi();
 		}
-		else{
+		else if(onConnexionWifiStateChange!=null){
 			onConnexionWifiStateChange.onConnexionWifiStateChange(false);
 		}
 

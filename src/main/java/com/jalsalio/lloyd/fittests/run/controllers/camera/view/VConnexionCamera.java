@@ -201,12 +201,13 @@ public class VConnexionCamera extends RelativeLayout implements View.OnClickList
 		{
 			App.camera.managerWifi.activateWifi(false);
 		}
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				t.cancel();
 				// The TimerTask runs off the main thread, so the view work is posted back to it.
 				handler.post(new Runnable()
 				{

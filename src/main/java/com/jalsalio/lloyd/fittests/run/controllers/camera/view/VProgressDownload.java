@@ -123,12 +123,13 @@ public class VProgressDownload extends LinearLayout implements View.OnClickListe
 	 */
 	public void hideWithTimer(final boolean state)
 	{
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				t.cancel();
 				handler.post(new Runnable()
 				{
 					@Override
