@@ -300,10 +300,10 @@ public class Excel {
                                 for (int i = 0; i < info_test.getNbValue(); i++) {
                                     columsStart++;
 
-                                    // For an error value, on the first pass the merge spans every
-                                    // value column of the row (columns 2 to 4 with three values)
-                                    // and holds one red label.
-                                    if (rv.isError()) {
+                                    // For an error value, the first pass alone merges every value
+                                    // column of the row (columns 2 to 4 with three values) into
+                                    // one red label.
+                                    if (rv.isError() && i == 0) {
                                         sheet.mergeCells(
                                                 columsStart, rowStart,
                                                 info_test.getNbValue() + columsStart - 1, rowStart);
@@ -311,7 +311,7 @@ public class Excel {
                                                 columsStart, rowStart, XML.getString("result_Error"));
                                         l_values_error.setCellFormat(cf_center_bold_red);
                                         sheet.addCell(l_values_error);
-                                    } else {
+                                    } else if (!rv.isError()) {
                                         Label l_values = new Label(
                                                 columsStart, rowStart,
                                                 String.valueOf(
@@ -384,13 +384,15 @@ public class Excel {
                     e.printStackTrace();
                 }
             }
-            // write() must come before close(). If write() throws an IOException, close() is
-            // skipped.
-            workbook.write();
+            // write() must come before close(). close() runs even when write() throws.
             try {
-                workbook.close();
-            } catch (WriteException e) {
-                e.printStackTrace();
+                workbook.write();
+            } finally {
+                try {
+                    workbook.close();
+                } catch (WriteException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

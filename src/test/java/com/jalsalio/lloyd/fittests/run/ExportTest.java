@@ -124,11 +124,11 @@ public class ExportTest {
 		String[][] rows = {
 				{ "Ann", "1", String.format("%.1f", 8.0 * 3.6), String.format("%.1f", 5.0), "1" },
 				{ "Ann", "1", String.format("%.1f", 9.0 * 3.6), String.format("%.1f", 4.0), "2 (09:05)" },
-				{ "Ann", "1", XML.getString("result_Error"), null, "3" } };
+				// the error's one label, merged over the value columns
+				{ "Ann", "1", XML.getString("result_Error"), "", "3" } };
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < 5; c++)
-				if (rows[r][c] != null)
-					assertEquals("row " + (6 + r) + " col " + c, rows[r][c], sheet.getCell(c, 6 + r).getContents());
+				assertEquals("row " + (6 + r) + " col " + c, rows[r][c], sheet.getCell(c, 6 + r).getContents());
 		assertEquals(9, sheet.getRows());
 	}
 }

@@ -92,4 +92,18 @@ public class ProfileDetailValueTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(TestScreens.inSight(details.findViewById(R.id.vimagetext_results_details_close)));
 	}
+
+	@Test
+	public void aJumpValueOpensWithNoResultRows() {
+		home();
+		int ann = profile("Ann");
+		value(result(sprint(22, System.currentTimeMillis()), ann, 1), 1, 4.0, 9.0);
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ProfileDetailValue.class);
+		it.putExtra("idProfil", String.valueOf(ann));
+		it.putExtra("valueTest", "value_1_cmj");
+		ProfileDetailValue screen = Robolectric.buildActivity(ProfileDetailValue.class, it).setup().get();
+		ArrayList<View> rows = rows((ListView) screen.findViewById(R.id.listview_profil_detail));
+		assertEquals(2, rows.size());
+		assertTrue(((ViewGroup) rows.get(1).findViewById(R.id.linearlayout_profile_detail_graph)).getChildAt(0) instanceof GraphicalView);
+	}
 }

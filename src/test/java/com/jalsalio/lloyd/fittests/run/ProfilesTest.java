@@ -128,8 +128,10 @@ public class ProfilesTest {
 		add.findViewById(R.id.textview_add_edit_profile_date_naissance).performClick();
 		assertEquals(View.VISIBLE, add.findViewById(R.id.linearlayout_profile_date).getVisibility());
 		((WheelView) add.findViewById(R.id.year)).setCurrentItem(2001);
+		((WheelView) add.findViewById(R.id.month)).setCurrentItem(0);
+		((WheelView) add.findViewById(R.id.day)).setCurrentItem(30);
+		// the 31st of January becomes the last day of February, whatever today's date
 		((WheelView) add.findViewById(R.id.month)).setCurrentItem(1);
-		((WheelView) add.findViewById(R.id.day)).setCurrentItem(27);
 		assertEquals("28/02/2001", text(add.getWindow().getDecorView(), R.id.textview_add_edit_profile_date_naissance));
 
 		add.findViewById(R.id.iv_take_picture).performClick();
@@ -244,6 +246,21 @@ public class ProfilesTest {
 		assertTrue(new File(edit.getDir("profile", 0), anna + ".jpg").length() > 0);
 		assertNull(sisterAthlete(PhoneApps.SISTER_AUTHORITIES[0], "Anna"));
 		assertEquals("Tigers", sisterAthlete(PhoneApps.SISTER_AUTHORITIES[0], "Annabel").getAsString("team"));
+	}
+
+	@Test
+	public void anEditSavesAfterThePhoneIsTurned() throws Exception {
+		int anna = profile("Anna", "Lions");
+		ActivityController<ProfileAddEdit> edit = Robolectric.buildActivity(ProfileAddEdit.class,
+				new Intent().putExtra("idProfil", String.valueOf(anna))).setup();
+		type(edit.get(), R.id.edittext_add_edit_profile_weight, "64");
+		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+		edit.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals("64", field(edit.get(), R.id.edittext_add_edit_profile_weight));
+		edit.get().findViewById(R.id.nb_btn_next).performClick();
+		await(edit.get()::isFinishing);
+		assertEquals(64, ProfileBDD.getProfileWithID(String.valueOf(anna)).getWeight(), 0);
 	}
 
 	@Test

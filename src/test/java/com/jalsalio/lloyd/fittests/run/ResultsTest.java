@@ -212,6 +212,7 @@ public class ResultsTest {
 		assertNull(ResultBDD.getResultWithID(rb.getId()));
 		assertEquals(3, ResultBDD.getResultWithID(ra.getId()).getNbPassage());
 		assertEquals(ra.getId(), ResultValuesBDD.getResultValuesWithID(moved).getResultId());
+		assertEquals(3, ResultValuesBDD.getResultValuesWithID(moved).getPassageId());
 		assertEquals(1, TestSessionsBDD.getTestSessionWithID(String.valueOf(t.getId())).getNbParticipants());
 		ArrayList<View> rows = rows(lv);
 		assertEquals(1, rows.size());
@@ -224,6 +225,14 @@ public class ResultsTest {
 		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, chosen(cid, "idResult", ra.getId()));
 		assertEquals(cid, ResultBDD.getResultWithID(ra.getId()).getIdProfile());
 		assertEquals(3, ResultBDD.getResultWithID(ra.getId()).getNbPassage());
+
+		// given back to its own athlete, the result stays whole
+		rows(lv).get(0).findViewById(R.id.iv_results_item).performClick();
+		asked = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, chosen(cid, "idResult", ra.getId()));
+		assertEquals(3, ResultBDD.getResultWithID(ra.getId()).getNbPassage());
+		assertEquals(3, ResultValuesBDD.getResultValuesWithIDResult(ra.getId()).size());
+		assertEquals(1, rows(lv).size());
 	}
 
 	@Test

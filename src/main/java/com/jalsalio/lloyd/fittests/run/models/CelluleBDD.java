@@ -68,10 +68,10 @@ public class CelluleBDD {
 		
 		Cursor c = App.bdd.query(TABLE_CELLULE, SELECT, COL_ID + " = " + id, null, null, null, null);
 			
-		// Only the first matching row is read, so the id is expected to exist.
-		c.moveToNext();
-		
-		Cellule cellule = CursorToCellule(c);
+		// Only the first matching row is read; null when no row has that id.
+		Cellule cellule = null;
+		if (c.moveToNext())
+			cellule = CursorToCellule(c);
 		
 		c.close();
 		

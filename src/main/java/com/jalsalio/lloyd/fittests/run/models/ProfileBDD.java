@@ -202,11 +202,12 @@ public class ProfileBDD  {
 
 		/**
 		 * Reads only the first row, by position, so the cursor must use the standard seven-column
-		 * projection. The cursor is closed only on the non-empty path.
+		 * projection. The cursor is closed on both paths.
 		 */
 		private static Profile cursorToProfile(Cursor c) {
 			//si aucun element n'a été retourné dans la requête, on renvoie un profil vide
 			if (c.getCount() == 0) {
+				c.close();
 				return new Profile();
 			}
 	

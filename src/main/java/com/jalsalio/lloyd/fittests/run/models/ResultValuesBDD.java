@@ -132,15 +132,16 @@ public class ResultValuesBDD {
 }
 	
 	/**
-	 * Looks up one row by its id and reads whatever row the cursor is on after moveToNext.
+	 * Looks up one row by its id; null when no row has that id.
 	 */
 	public static ResultValues getResultValuesWithID(int idResultValues){
 		//Récupère dans un curseur le resultValues
 		Cursor c = App.bdd.query(TABLE_RESULTVALUES, SELECT, COL_ID+" = "+idResultValues, null, null, null, null);
 		
 		// Construction du resultValues à partir du curseur
-		c.moveToNext();
-		ResultValues rv = CursorToResultValues(c);	
+		ResultValues rv = null;
+		if (c.moveToNext())
+			rv = CursorToResultValues(c);
 		c.close();
 		
 		// On retourne le résultat

@@ -171,7 +171,12 @@ public class ProfileAddEdit extends DefaultActivity implements RadioGroup.OnChec
 			Bitmap bitmap = (Bitmap) bundleActivity.getParcelable("bitmap");
 			String bitmapPath = bundleActivity.getString("bitmapPath");
 
-			iv_take_picture.setImageBitmap(bitmap);
+			// With no photo picked, an edited profile shows its stored photo again.
+			File f_img = new File(cw.getDir("profile", ContextWrapper.MODE_PRIVATE), idProfil + ".jpg");
+			if(bitmap != null)
+				iv_take_picture.setImageBitmap(bitmap);
+			else if(f_img.exists())
+				iv_take_picture.setImageBitmap(BitmapFactory.decodeFile(f_img.getAbsolutePath()));
 
 			currentPictureUser = bitmap;
 			currentPicturePath = bitmapPath;
@@ -191,7 +196,9 @@ public class ProfileAddEdit extends DefaultActivity implements RadioGroup.OnChec
 
 			// Marks the data as present, so onStart does not reload the profile from the database
 			// over the restored photo, gender and date.
+			// Only the profile itself is read again, for the save's name check.
 			dataLoading = true;
+			currentProfile = ProfileBDD.getProfileWithID(String.valueOf(idProfil));
 		}
 
 		//permet d'enlever le caractere " dans le nom et dans le nom d'une team
@@ -441,11 +448,12 @@ public class ProfileAddEdit extends DefaultActivity implements RadioGroup.OnChec
 
 			try {
                 file.createNewFile();
-				FileOutputStream fo = new FileOutputStream(file);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try (FileOutputStream fo = new FileOutputStream(file)) {
+					fo.write(bytes.toByteArray());
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			currentPicturePath = file.getAbsolutePath();
@@ -710,6 +718,7 @@ public class ProfileAddEdit extends DefaultActivity implements RadioGroup.OnChec
 	 */
 	private Calendar updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 

@@ -95,7 +95,7 @@ public class ProfileDetailValue extends DefaultActivity implements AdapterView.O
         {
             restart = true;
             // ------------- CHARGER LES RESULTS PAR RAPPORT A L'ID PROFIL COURANT ---------------
-            ArrayList<Result> results = null;
+            ArrayList<Result> results = new ArrayList<Result>();
 
             // ------------- RENSEIGNER LA LISTVIEW ---------------
             // ------------- HEADER 1 ---------------

@@ -207,8 +207,8 @@ public class TPResultsListViewController extends DefaultActivity implements Adap
 	{
 		Tools.Log("onActivityResult : requestCode : "+requestCode+" - resultCode : "+resultCode);
 		
-		// Request 1 reassigns a whole result to the chosen profile. If that profile already has a
-		// result here, every value set is moved into it, adding one passage per set, and the
+		// Request 1 reassigns a whole result to the chosen profile. If that profile already has
+		// another result here, every value set is moved into it as its next passage, and the
 		// source result is deleted. Otherwise the result simply changes profile.
 		if (requestCode == 1 && resultCode == RESULT_OK)
 		{
@@ -220,7 +220,7 @@ public class TPResultsListViewController extends DefaultActivity implements Adap
 			
 			for (Result r : results)
 			{
-				if(r.getIdProfile()==Integer.parseInt(idProfile))
+				if(r.getIdProfile()==Integer.parseInt(idProfile) && r.getId()!=idResult)
 				{
 					resultSelected = r; 
 					break;
@@ -234,6 +234,7 @@ public class TPResultsListViewController extends DefaultActivity implements Adap
 				for (ResultValues rv : resultValues)
 				{
 					rv.setResultId( resultSelected.getId() );
+					rv.setPassageId(resultSelected.getNbPassage()+1);
 					ResultValuesBDD.updateResultValues(rv);
 					resultSelected.setNbPassage(resultSelected.getNbPassage()+1);
 				}

@@ -107,15 +107,15 @@ public class TPTableTestsViewController extends DefaultActivity implements Adapt
                     imageview_table_tests_view_check_delete.setImageResource(R.drawable.checkbox_suppression);
                     ImageView imageview_table_tests_view_suivant = (ImageView) viewList.findViewById(R.id.imageview_table_tests_view_suivant);
                     imageview_table_tests_view_suivant.setVisibility(View.VISIBLE);
-
-                    btn_action.setText(XML.getString("results_list_lblChange"));
-
-                    vimagetext_export_all.setAlpha(255.0F);
-                    vimagetext_export_all.setOnClickListener(this);
-
-                    vimagetext_export.setAlpha(255.0F);
-                    vimagetext_export.setOnClickListener(this);
                 }
+
+                btn_action.setText(XML.getString("results_list_lblChange"));
+
+                vimagetext_export_all.setAlpha(255.0F);
+                vimagetext_export_all.setOnClickListener(this);
+
+                vimagetext_export.setAlpha(255.0F);
+                vimagetext_export.setOnClickListener(this);
 
                 // Clears checks so the next mode does not start with stale selections.
                 for (TestSessions t : testsSessions) {
