@@ -60,8 +60,8 @@ public class WifiCameraScreensTest {
 	@After
 	public void stopCamera() throws Exception {
 		TestScreens.close();
-		WifiCameraTest.stopLivePicture(App.camera.stream);
 		standIn.stop();
+		WifiCameraTest.stopLivePicture(App.camera.stream);
 	}
 
 	/** Home, settings: the Wi-Fi camera box ticked, as a user does. */

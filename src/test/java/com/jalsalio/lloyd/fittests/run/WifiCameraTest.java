@@ -85,8 +85,8 @@ public class WifiCameraTest {
 
 	@After
 	public void stopCamera() throws Exception {
-		stopLivePicture(camera.stream);
 		standIn.stop();
+		stopLivePicture(camera.stream);
 		for (ServerSocket s : others)
 			s.close();
 	}
@@ -127,9 +127,25 @@ public class WifiCameraTest {
 		return null;
 	}
 
-	/** Ends the live picture as leaving the app would. */
+	/**
+	 * Ends the live picture as leaving the app would. An opening still under way would bind the
+	 * picture's port after the close and keep it from the next test: it is let end first.
+	 */
 	static void stopLivePicture(StreamRTSP stream) throws Exception {
+		for (int i = 0; i < 500 && opening(stream); i++)
+			Thread.sleep(20);
 		stream.closeStreaming();
+	}
+
+	/** The stream's thread runs its opening and is not yet receiving pictures. */
+	static boolean opening(StreamRTSP stream) {
+		boolean run = false;
+		for (StackTraceElement e : stream.getStackTrace()) {
+			if (e.getClassName().equals(DatagramSocket.class.getName()) && e.getMethodName().equals("receive"))
+				return false;
+			run |= e.getClassName().startsWith(StreamRTSP.class.getName() + "$");
+		}
+		return run;
 	}
 
 	static void waitFor(String what, long ms, Callable<Boolean> done) throws Exception {
