@@ -47,7 +47,7 @@ public class DialogDeleteProfil extends Dialog implements View.OnClickListener{
 
 		_activity = (ProfileAddEdit)context;
 
-		Display display = ((DefaultActivity)context).getWindowManager().getDefaultDisplay();
+		Display display = _activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x; 
@@ -87,20 +87,20 @@ public class DialogDeleteProfil extends Dialog implements View.OnClickListener{
         // Mise à jour du content provider
         Profile p = new Profile();
         // idProfil is a String, and parseInt throws NumberFormatException if it is not numeric.
-        p.setId(Integer.parseInt(((DefaultActivity)_activity).idProfil));
-        p.setName(ProfileBDD.getProfileWithID(((DefaultActivity)_activity).idProfil).getName());
+        p.setId(Integer.parseInt(_activity.idProfil));
+        p.setName(ProfileBDD.getProfileWithID(_activity.idProfil).getName());
 
         ManagerProvider.deleteProfile(_activity, p);
 
 		//Supprime le profil de la base
-		ProfileBDD.removeProfileWithID(Integer.parseInt(((DefaultActivity)_activity).idProfil));
+		ProfileBDD.removeProfileWithID(Integer.parseInt(_activity.idProfil));
 
 		// Si il y avait une photo, on la supprime
 		ContextWrapper cw = new ContextWrapper(_activity.getApplicationContext());
 		File directory = cw.getDir("profile", Context.MODE_PRIVATE);
 		// The photo path "<id>.jpg" in the private "profile" directory must match the one
 		// ItemGridViewProfilsSelector reads.
-		File imgProfile = new File(directory.getPath()+"/"+((DefaultActivity)_activity).idProfil+".jpg");
+		File imgProfile = new File(directory.getPath()+"/"+_activity.idProfil+".jpg");
 		if(imgProfile.exists())
 			imgProfile.delete();
 
@@ -108,7 +108,7 @@ public class DialogDeleteProfil extends Dialog implements View.OnClickListener{
 		List<Result> lesResultats = ResultBDD.getAllResult();
 		for(Result res : lesResultats){
 			// Results of the deleted profile are kept and moved to id -1, not deleted.
-			if(res.getIdProfile() == Integer.parseInt(((DefaultActivity)_activity).idProfil)){
+			if(res.getIdProfile() == Integer.parseInt(_activity.idProfil)){
 				res.setIdProfile(-1);
 				ResultBDD.updateResult(res);
 			}

@@ -36,7 +36,7 @@ public class DialogProfilTakePicture extends Dialog implements View.OnClickListe
 		tv_profil_add_edit_take_picture.setOnClickListener(this);
 		tv_profil_add_edit_annuler.setOnClickListener(this);
 
-		 Display display = ((DefaultActivity)context).getWindowManager().getDefaultDisplay();
+		 Display display = activity.getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
 			int width = size.x; 

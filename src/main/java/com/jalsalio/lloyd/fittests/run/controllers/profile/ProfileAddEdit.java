@@ -360,9 +360,9 @@ public class ProfileAddEdit extends DefaultActivity implements RadioGroup.OnChec
 		}
 		//resize bitmap (carre)
 		if(bmp.getWidth() > bmp.getHeight()){
-			bmp = Bitmap.createBitmap(bmp, (int)((bmp.getWidth()/2) - (bmp.getHeight()/2)), 0, bmp.getHeight(), bmp.getHeight());
+			bmp = Bitmap.createBitmap(bmp, (bmp.getWidth()/2) - (bmp.getHeight()/2), 0, bmp.getHeight(), bmp.getHeight());
 		}else{
-			bmp = Bitmap.createBitmap(bmp, 0, (int)((bmp.getHeight()/2) - (bmp.getWidth()/2)), bmp.getWidth(), bmp.getWidth());
+			bmp = Bitmap.createBitmap(bmp, 0, (bmp.getHeight()/2) - (bmp.getWidth()/2), bmp.getWidth(), bmp.getWidth());
 		}
 
 		return bmp;

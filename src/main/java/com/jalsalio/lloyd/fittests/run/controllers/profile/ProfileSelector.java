@@ -202,13 +202,13 @@ public class ProfileSelector extends DefaultActivity
 				if(profile_existant != null)
 				{
 					MChronoManuel.profiles.remove(profile_existant);
-					((ImageView)view.findViewById(R.id.grid_item_image_check)).setVisibility(View.GONE);
+					view.findViewById(R.id.grid_item_image_check).setVisibility(View.GONE);
 					view.setBackgroundResource(R.color.profile_selector_no_selected);
 				}
 				else
 				{
 					MChronoManuel.profiles.add(ProfileBDD.getProfileWithID(idProfil));
-					((ImageView)view.findViewById(R.id.grid_item_image_check)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.grid_item_image_check).setVisibility(View.VISIBLE);
 					view.setBackgroundResource(R.color.profile_selector_selected);
 				}
 

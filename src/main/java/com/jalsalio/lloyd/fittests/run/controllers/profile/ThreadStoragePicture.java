@@ -39,19 +39,19 @@ public class ThreadStoragePicture extends AsyncTask<Object, Object, Object>
 	@Override
 	protected Object doInBackground(Object... params) {
 		// Vérifier si c'est un profil éditer
-        if(!((ProfileAddEdit)_activity).idProfil.equals(""))
+        if(!_activity.idProfil.equals(""))
         {
             if(_activity.currentPicturePath != null)
             {
-                saveImageProfileToInternalSorage(_activity.currentPictureUser, Integer.parseInt(((ProfileAddEdit)_activity).idProfil));
+                saveImageProfileToInternalSorage(_activity.currentPictureUser, Integer.parseInt(_activity.idProfil));
             }
             // The old name is read before updateProfile so the provider receives the name as
             // stored before this edit.
-            p.setOldName(ProfileBDD.getProfileWithID(((ProfileAddEdit)_activity).idProfil).getName());
+            p.setOldName(ProfileBDD.getProfileWithID(_activity.idProfil).getName());
 
-            p.setId(Integer.parseInt(((ProfileAddEdit)_activity).idProfil));
+            p.setId(Integer.parseInt(_activity.idProfil));
             ManagerProvider.addProfile(_activity, p, true);
-            ProfileBDD.updateProfile(Integer.parseInt(((ProfileAddEdit)_activity).idProfil), p);
+            ProfileBDD.updateProfile(Integer.parseInt(_activity.idProfil), p);
         }
         else
         {

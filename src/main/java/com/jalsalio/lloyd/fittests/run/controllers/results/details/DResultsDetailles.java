@@ -92,7 +92,7 @@ public class DResultsDetailles extends Dialog implements android.view.View.OnCli
 
 		initValue();
 
-		Display display = ((DefaultActivity)c).getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
@@ -132,7 +132,7 @@ public class DResultsDetailles extends Dialog implements android.view.View.OnCli
 		lv_results_details_player.setAdapter(adapter);
 
 
-		Display display = ((DefaultActivity)c).getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
