@@ -82,8 +82,6 @@ public class TraitementBDD {
 			return null;
 		// Maps the row the cursor currently points at, so the caller must move the cursor first.
 		// It returns null only when the cursor holds no rows at all.
-		Traitement traitement = new Traitement();
-		
 		//On créé le traitement
 		Traitement newTraitement = new Traitement();
 				
@@ -114,9 +112,7 @@ public class TraitementBDD {
 		// query per row.
 		newTraitement.setPlots(PlotAlgoBDD.getAllPlotAlgosWithIDTraiement(newTraitement.getId()));
 		//On renvoie le traitement créé
-		traitement = newTraitement;
-		
-		return traitement;
+		return newTraitement;
 	}
 	
 	/**
@@ -150,9 +146,7 @@ public class TraitementBDD {
 	 * @return le dernier traitement
 	 * */
 	public static Traitement getLastTraitement(){
-		// The placeholder is always replaced. The method returns null when the table is empty, and
-		// "last" means the highest id, not the latest date.
-		Traitement lastTraitement = new Traitement();
+		// Returns null when the table is empty. "Last" means the highest id, not the latest date.
 		//Requête sur la table renvoyée un curseur
 		
 		Cursor c = App.bdd.query(TABLE_TRAITEMENT_BACKGROUND, 	//Nom de la table
@@ -171,9 +165,8 @@ public class TraitementBDD {
 		//On ferme le curseur
 			c.close();			
 			//On renvoie le résultat
-			lastTraitement = theLastTraitement;
 		
-	return lastTraitement;
+	return theLastTraitement;
 	}
 	
 	/**
@@ -327,7 +320,6 @@ public class TraitementBDD {
 	public static Traitement getNextTraitement(){
 		// Oldest current row across all tests, chosen by date. Returns null when no row has status
 		// 0 or 1.
-		Traitement nextTraitement = new Traitement();
 		//Requête sur la table renvoyée un curseur
 		Cursor c = App.bdd.query(TABLE_TRAITEMENT_BACKGROUND, 	//Nom de la table
 		    	SELECT,	 				//Liste des colonnes à renvoyer
@@ -346,9 +338,8 @@ public class TraitementBDD {
 		//On ferme le curseur
 			c.close();			
 			//On renvoie le résultat
-			nextTraitement = theNextTraitement;
 		
-	return nextTraitement;
+	return theNextTraitement;
 	}
 	
 	/***
@@ -356,7 +347,6 @@ public class TraitementBDD {
 	 * */
 	public static Traitement getTraitementWithID(int idTraitement){
 		// Returns null when no row has this id. The date ordering has no effect on a match by id.
-		Traitement nextTraitement = new Traitement();
 		//Requête sur la table renvoyée un curseur
 		Cursor c = App.bdd.query(TABLE_TRAITEMENT_BACKGROUND, 	//Nom de la table
 		    	SELECT,	 				//Liste des colonnes à renvoyer
@@ -375,9 +365,8 @@ public class TraitementBDD {
 		//On ferme le curseur
 			c.close();			
 			//On renvoie le résultat
-			nextTraitement = theNextTraitement;
 		
-	return nextTraitement;
+	return theNextTraitement;
 	}
 	
 	/**

@@ -290,9 +290,7 @@ public class ItemResultProfileDetailValue extends ArrayAdapter<String>
        	    
 		// The label step is ceil(n / 4), which gives at most four date labels. For example, 10
 		// points give a step of 3 and labels at 0, 3, 6 and 9.
-		double labelsIncrementDateSizeApp = (Math.ceil(legende.length / (double) 4));
-		
-		double labelsIncrementDateSize = (labelsIncrementDateSizeApp);
+		double labelsIncrementDateSize = (Math.ceil(legende.length / (double) 4));
 		
 		// With four points or fewer, every point gets its own label.
 		if (legende.length <= 4) labelsIncrementDateSize=1;

@@ -25,9 +25,7 @@ import com.jalsalio.lloyd.fittests.run.view.VImageText;
 import com.jalsalio.lloyd.tools.Excel;
 import com.jalsalio.lloyd.tools.XML;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Lists all test sessions in one of three modes. In normal mode a tap opens the results. In update
@@ -268,9 +266,6 @@ public class TPTableTestsViewController extends DefaultActivity implements Adapt
                         t.isChecked = false;
                     }
 
-                    Date today = new Date();
-                    DateFormat dateFormat = DateFormat.getDateInstance();
-
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("application/excel");
                     // An empty recipient list leaves the address for the user to fill in.
@@ -344,9 +339,6 @@ public class TPTableTestsViewController extends DefaultActivity implements Adapt
                         }
 
 
-                        Date today = new Date();
-                        DateFormat dateFormat = DateFormat.getDateInstance();
-
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                         emailIntent.setType("application/excel");
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
@@ -390,10 +382,9 @@ public class TPTableTestsViewController extends DefaultActivity implements Adapt
                 iv_result_poms_checkbox.setImageResource(R.drawable.checkbox_selection_checked);
             }
         } else {
-            TestSessions test2 = testsSessions.get(position);
             Intent it = new Intent(this, TPResultsListViewController.class);
             // The id is passed as a String under "idTest".
-            it.putExtra("idTest", String.valueOf(test2.getId()));
+            it.putExtra("idTest", String.valueOf(test.getId()));
             it.putExtra("pageName", _pageName);
             startActivity(it);
             overridePendingTransition (R.anim.animation_enter_enter, R.anim.animation_enter_leave);

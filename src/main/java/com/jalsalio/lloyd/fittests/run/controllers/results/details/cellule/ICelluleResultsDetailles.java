@@ -71,11 +71,8 @@ public class ICelluleResultsDetailles extends ArrayAdapter<String>  implements V
 		ProgressBar loading = (ProgressBar) v.findViewById(R.id.progressBar_loading);
 		loading.setVisibility(View.GONE);
 
-		TextView textview_value = (TextView) v.findViewById(R.id.tv_results_details_passageId);
-
 		TextView textview_value1 = (TextView) v.findViewById(R.id.textview_value1);
 		
-		// This is the same view as textview_value, looked up again by the same id.
 		TextView tv_results_details_passageId = (TextView) v.findViewById(R.id.tv_results_details_passageId);
 
 		

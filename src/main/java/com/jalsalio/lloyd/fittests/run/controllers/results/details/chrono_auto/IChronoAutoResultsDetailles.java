@@ -74,7 +74,6 @@ public class IChronoAutoResultsDetailles extends ArrayAdapter<String> implements
         // Hidden by default; only the processing branch shows it again.
         progressBar_loading.setVisibility(View.GONE);
 
-        TextView view = (TextView) v.findViewById(R.id.tv_results_details_passageId);
         TextView textview_value1 = (TextView) v.findViewById(R.id.textview_value1);
         TextView tv_results_details_passageId = (TextView) v.findViewById(R.id.tv_results_details_passageId);
 

@@ -104,7 +104,6 @@ public class ISprintResultsDetailles extends ArrayAdapter<String> implements
 		progressBar_loading.setVisibility(View.GONE);
 		
 		// TextView.
-		TextView view =(TextView) v.findViewById(R.id.tv_results_details_passageId);
 		TextView tv_results_details_item_value1 = (TextView) v.findViewById(R.id.tv_results_details_item_value1);
 		TextView tv_results_details_item_value2 = (TextView) v.findViewById(R.id.tv_results_details_item_value2);
 		TextView tv_results_details_passageId = (TextView) v.findViewById(R.id.tv_results_details_passageId);
