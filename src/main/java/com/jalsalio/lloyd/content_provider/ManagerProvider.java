@@ -71,13 +71,13 @@ public class ManagerProvider {
 			ArrayList<Profile> profilesApp = new ArrayList<Profile>();
 			while (c.moveToNext()) {
 				Profile currentProfile = new Profile();
-				currentProfile.setId(c.getInt(0));
-				currentProfile.setName(c.getString(1));
-				currentProfile.setDateDeNaissance(c.getLong(5));
-				currentProfile.setGenre(c.getInt(6));
-				currentProfile.setSize(c.getDouble(2));
-				currentProfile.setTeam(c.getString(3));
-				currentProfile.setWeight(c.getDouble(4));
+				currentProfile.setId(c.getInt(ProfileBDD.NUM_COL_ID));
+				currentProfile.setName(c.getString(ProfileBDD.NUM_COL_NAME));
+				currentProfile.setDateDeNaissance(c.getLong(ProfileBDD.NUM_COL_DATE_NAISSANCE));
+				currentProfile.setGenre(c.getInt(ProfileBDD.NUM_COL_GENRE));
+				currentProfile.setSize(c.getDouble(ProfileBDD.NUM_COL_SIZE));
+				currentProfile.setTeam(c.getString(ProfileBDD.NUM_COL_TEAM));
+				currentProfile.setWeight(c.getDouble(ProfileBDD.NUM_COL_WEIGHT));
 				ArrayList<Profile> profiles = ProfileBDD.getAllProfile();
 				boolean exist = false;
 				for (Profile p : profiles) {

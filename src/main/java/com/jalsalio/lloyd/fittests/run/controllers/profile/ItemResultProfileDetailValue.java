@@ -104,11 +104,11 @@ public class ItemResultProfileDetailValue extends ArrayAdapter<String>
     			// layout defaults.
     			if (_valueTest.equals("value_1_run") || _valueTest.equals("value_2_run"))
         		{
-    				int id_testAmax[] = {21, 23};
-		    		int id_testVmax[] = {22, 23};
+    				int id_testAmax[] = {TestSessionsBDD.customRunAMax, TestSessionsBDD.customRunAMaxVMax};
+		    		int id_testVmax[] = {TestSessionsBDD.customRunVMax, TestSessionsBDD.customRunAMaxVMax};
 		    			    		
     				TestSessions t_run = new TestSessions();
-		    		t_run.setType(20);
+		    		t_run.setType(TestSessionsBDD.customRun);
 		    		TPTest info_run = TPTest.getTestActivity(t_run);
 		    		
 		    		final Result results_Amax = ResultBDD.getLastResultWithTestTypeAndProfileID(id_testAmax, _currentProfile.getId());
@@ -122,7 +122,7 @@ public class ItemResultProfileDetailValue extends ArrayAdapter<String>
 					}
 					
 					TestSessions t_run_Vmax = new TestSessions();
-		    		t_run_Vmax.setType(20);
+		    		t_run_Vmax.setType(TestSessionsBDD.customRun);
 		    		TPTest info_run_Vmax = TPTest.getTestActivity(t_run_Vmax);
 		    		
 					final Result results_Vmax = ResultBDD.getLastResultWithTestTypeAndProfileID(id_testVmax, _currentProfile.getId());

@@ -169,11 +169,11 @@ public class ProfileActivity extends DefaultActivity {
 	{
 			
 			TestSessions t_run = new TestSessions();
-    		t_run.setType(20);
+    		t_run.setType(TestSessionsBDD.customRun);
     		TPTest info_run = TPTest.getTestActivity(t_run);
 			
-            int id_testAmax[] = {21, 23};
-			int id_testVmax[] = {22, 23};
+            int id_testAmax[] = {TestSessionsBDD.customRunAMax, TestSessionsBDD.customRunAMaxVMax};
+			int id_testVmax[] = {TestSessionsBDD.customRunVMax, TestSessionsBDD.customRunAMaxVMax};
 			
     		Result results_Amax = ResultBDD.getLastResultWithTestTypeAndProfileID(id_testAmax, _currentProfile.getId());
     		

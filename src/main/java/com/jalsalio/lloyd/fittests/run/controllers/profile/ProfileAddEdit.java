@@ -343,15 +343,15 @@ public class ProfileAddEdit extends DefaultActivity implements RadioGroup.OnChec
 		//orientation 3 -> 180°
 		//orientation 6 -> 90° trigo
 		switch (orientation) {
-		case 1:
+		case ExifInterface.ORIENTATION_NORMAL:
 			break;
-		case 3:
+		case ExifInterface.ORIENTATION_ROTATE_180:
 			bmp = rotateImage(bmp, 180);
 			break;
-		case 6:
+		case ExifInterface.ORIENTATION_ROTATE_90:
 			bmp = rotateImage(bmp, 90);
 			break;
-		case 8:
+		case ExifInterface.ORIENTATION_ROTATE_270:
 			bmp = rotateImage(bmp, 270);
 			break;
 

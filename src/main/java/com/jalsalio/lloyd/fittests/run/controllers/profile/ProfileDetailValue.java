@@ -67,7 +67,7 @@ public class ProfileDetailValue extends DefaultActivity implements AdapterView.O
         if(valueTest.equals("value_1_run") || valueTest.equals("value_2_run"))
         {
             TestSessions test = new TestSessions();
-            test.setType(20);
+            test.setType(TestSessionsBDD.customRun);
             TPTest infoTest = TPTest.getTestActivity(test);
 
             if(valueTest.equals("value_1_run"))
@@ -115,15 +115,15 @@ public class ProfileDetailValue extends DefaultActivity implements AdapterView.O
                 if(valueTest.equals("value_1_run"))
                 {
                     idTest = new int[2];
-                    idTest[0] = 22;
-                    idTest[1] = 23;
+                    idTest[0] = TestSessionsBDD.customRunVMax;
+                    idTest[1] = TestSessionsBDD.customRunAMaxVMax;
                     results = ResultBDD.getResultWithTestTypeAndProfileID(idTest, _currentProfile.getId());
                 }
                 else if(valueTest.equals("value_2_run"))
                 {
                     idTest = new int[2];
-                    idTest[0] = 21;
-                    idTest[1] = 23;
+                    idTest[0] = TestSessionsBDD.customRunAMax;
+                    idTest[1] = TestSessionsBDD.customRunAMaxVMax;
                     results = ResultBDD.getResultWithTestTypeAndProfileID(idTest, _currentProfile.getId());
                 }
             }

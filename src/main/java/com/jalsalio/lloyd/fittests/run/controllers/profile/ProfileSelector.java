@@ -132,7 +132,7 @@ public class ProfileSelector extends DefaultActivity
 		super.onStart();
 		// ----------------------- ACTION SUR LA FOLDER -----------------
 		// PREFERENCES POUR SAUVER L'ETAT DE LA FOLDER
-		SharedPreferences settings = getSharedPreferences("FolderActif", 0);
+		SharedPreferences settings = getSharedPreferences("FolderActif", MODE_PRIVATE);
 		// The grouping choice is read on every start, so it persists across screens and restarts.
 		_triFolderActif = settings.getBoolean("folder",false);
 
@@ -161,7 +161,7 @@ public class ProfileSelector extends DefaultActivity
 
 				// ----------------------- Sauvegarde l'etat de l'action sur la folder -----------------
 				// PREFERENCES POUR SAUVER L'ETAT DE LA FOLDER
-				SharedPreferences settings_save_action = getSharedPreferences("FolderActif", 0);
+				SharedPreferences settings_save_action = getSharedPreferences("FolderActif", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings_save_action.edit();
 				editor.putBoolean("folder",_triFolderActif);
 				// commit writes the preference synchronously.

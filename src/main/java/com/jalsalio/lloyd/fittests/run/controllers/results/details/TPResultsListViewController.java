@@ -462,7 +462,7 @@ public class TPResultsListViewController extends DefaultActivity implements Adap
 
 	public void  restartTest()
 	{
-		getSharedPreferences("skipTuto", 0);
+		getSharedPreferences("skipTuto", MODE_PRIVATE);
 
 		// The session carries the current results into the resumed run.
 		_test.results = results;
