@@ -70,16 +70,16 @@ public class ItemResultProfileDetailValue extends ArrayAdapter<String>
 		{
 			rowView = inflater.inflate(R.layout.item_profile_detail_value, parent, false);
 			
-			String[] infoXMLCachedProfile = (String[]) _items_list.get(position);
-			rowView.setTag(infoXMLCachedProfile[2]);
+			String[] rowValues = (String[]) _items_list.get(position);
+			rowView.setTag(rowValues[2]);
 			 				
 			final TextView textview_profile_detail_date = (TextView) rowView.findViewById(R.id.textview_profile_detail_date);
 			final TextView textview_profile_detail_value_for_date = (TextView) rowView.findViewById(R.id.textview_profile_detail_value_for_date);
 			
-			textview_profile_detail_date.setText(infoXMLCachedProfile[0]);
+			textview_profile_detail_date.setText(rowValues[0]);
 			// Element 3 is appended right after element 1 with no separator, so it must carry its
 			// own leading space if one is wanted.
-			textview_profile_detail_value_for_date.setText(infoXMLCachedProfile[1]+infoXMLCachedProfile[3]);
+			textview_profile_detail_value_for_date.setText(rowValues[1]+rowValues[3]);
 		}
 		else
 		{

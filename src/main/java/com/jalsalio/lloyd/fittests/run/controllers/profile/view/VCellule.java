@@ -80,9 +80,9 @@ public class VCellule extends ProfileTestResults {
 				TextView textview_cel = new TextView(App.c);
 
 				// Row-major index, e.g. row 2, column 0 reads cell 6.
-				int i1 = (i*nbCols + j);
+				int celIndex = (i*nbCols + j);
 				try {
-					Cellule c = cels.get(i1);
+					Cellule c = cels.get(celIndex);
 					// Two decimals in the default locale, so the decimal separator follows the
 					// device setting.
 					textview_cel.setText("Cellule "+c.getNumPlot()+" : "+ String.format("%.2f",c.getPassageTime()));
