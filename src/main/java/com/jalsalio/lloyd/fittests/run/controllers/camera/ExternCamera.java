@@ -141,7 +141,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 				public void run() {
 					t.cancel();
 					//Suppression des fichiers s'il y en a
-					telnet = new TTelnet(ExternCamera.this, 0, true);
+					telnet = new TTelnet(ExternCamera.this, TTelnet.FILES_LIST, true);
 				}
 		    }, 2000);
 		}
@@ -160,7 +160,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	public void onGetFilesListInitFinish(ArrayList<String>filesList, boolean state){
 		if(state)
 		{
-			telnet = new TTelnet(ExternCamera.this, 1, filesList, true);
+			telnet = new TTelnet(ExternCamera.this, TTelnet.DELETE_ALL_FILES, filesList, true);
 		}
 		else
 		{
@@ -336,12 +336,12 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 
 	public void connectToCamera(int task)
 	{
-		camera = new TCameraManagerExtern(this, 0, task);
+		camera = new TCameraManagerExtern(this, TCameraManagerExtern.CONNEXION, task);
 	}
 	
 	public void connectToCamera(int task, String paramTask)
 	{
-		camera = new TCameraManagerExtern(this, 0, task, paramTask);
+		camera = new TCameraManagerExtern(this, TCameraManagerExtern.CONNEXION, task, paramTask);
 	}
 	
 	public void onTakePictureFinish(boolean success)
@@ -422,7 +422,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	public void downloadMovie(String path) {
 		if(isInit)
 		{
-			camera = new TCameraManagerExtern(this, 7, path);
+			camera = new TCameraManagerExtern(this, TCameraManagerExtern.DOWNLOAD_MOVIE_FILE, path);
 		}
 		else if(!isInConnexion)
 		{
@@ -433,7 +433,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	public void downloadPicture(String path) {
 		if(isInit)
 		{
-			camera = new TCameraManagerExtern(this, 6, path);
+			camera = new TCameraManagerExtern(this, TCameraManagerExtern.DOWNLOAD_PICTURE_FILE, path);
 		}
 		else if(!isInConnexion)
 		{
@@ -443,7 +443,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 
 	public void deconnexion()
 	{
-		camera = new TCameraManagerExtern(this, 1);
+		camera = new TCameraManagerExtern(this, TCameraManagerExtern.DECONNEXION);
 	}
 	
 	public void setCameraExternPicturePreview(Bitmap bmp)
@@ -457,7 +457,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	public void deleteAllFiles() {
 		if(isInit)
 		{
-			telnet = new TTelnet(ExternCamera.this, 0);
+			telnet = new TTelnet(ExternCamera.this, TTelnet.FILES_LIST);
 		}
 		else if(!isInConnexion)
 		{
@@ -468,7 +468,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	public void getLastFileMovie() {
 		if(isInit)
 		{
-			telnet = new TTelnet(ExternCamera.this, 3);
+			telnet = new TTelnet(ExternCamera.this, TTelnet.LAST_MOVIE);
 		}
 		else if(!isInConnexion)
 		{
@@ -479,7 +479,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	public void getLastFilePicture() {
 		if(isInit)
 		{
-			telnet = new TTelnet(ExternCamera.this, 2);
+			telnet = new TTelnet(ExternCamera.this, TTelnet.LAST_PICTURE);
 		}
 		else if(!isInConnexion)
 		{
@@ -490,7 +490,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	public void getSDCardInformation() {
 		if(isInit)
 		{
-			telnet = new TTelnet(ExternCamera.this, 4);
+			telnet = new TTelnet(ExternCamera.this, TTelnet.SD_CARD_INFORMATION);
 		}
 		else if(!isInConnexion)
 		{
@@ -558,7 +558,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	}
 
 	public void onGetFilesList(ArrayList<String> filesList) {
-		telnet = new TTelnet(ExternCamera.this, 1, filesList);
+		telnet = new TTelnet(ExternCamera.this, TTelnet.DELETE_ALL_FILES, filesList);
 	}
 
 	public void onPreviewStop() {
