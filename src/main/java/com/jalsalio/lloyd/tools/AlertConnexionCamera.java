@@ -168,7 +168,7 @@ public class AlertConnexionCamera extends Dialog implements android.view.View.On
 				// started through the activity because overridePendingTransition exists only on
 				// Activity.
 				it = new Intent(_activity, TPHelpViewController.class);
-				it.putExtra("pageName", ((DefaultActivity)_activity)._pageName);
+				it.putExtra("pageName", _activity._pageName);
 				it.putExtra("helpPage", "camera");
 				
 				// The orientation extra is present only in landscape, never set to false.

@@ -656,7 +656,7 @@ public class ExternCamera implements OnConnexionWifiStateChange, CameraManager{
 	@Override
 	public double getRatioPicture() {
 		// Computed in float (about 1.3333334), then widened.
-		return (float)4/(float)3;
+		return (float)4/3;
 	}
 
 	@Override

@@ -205,7 +205,7 @@ public class StreamRTSP extends HandlerThread {
                                         }
 
                                     String timeStamp = String.format("%02x", message[4]) + String.format("%02x", message[5]) + String.format("%02x", message[6]) + String.format("%02x", message[7]);
-                                    long ts = (long) Long.parseLong(timeStamp, 16);
+                                    long ts = Long.parseLong(timeStamp, 16);
 
                                     bbGlobal.clear();
                                     try {

@@ -62,11 +62,11 @@ public class VWifiChooser extends Dialog implements View.OnClickListener, Dialog
 
 		case R.id.textview_dialog_alert_help:
 			// Intent pour passer sur la TPHelpView
-			Intent localIntent = new Intent((Context) _activity,
+			Intent localIntent = new Intent(_activity,
 					TPHelpViewController.class);
 			// Ajout de paramètres à l'intent pour la prochaine activité.
 			localIntent.putExtra("pageName",
-					((DefaultActivity) _activity)._pageName);
+					_activity._pageName);
 			localIntent.putExtra("helpPage", "camera");
 
 			// The orientation extra is only present in landscape.
