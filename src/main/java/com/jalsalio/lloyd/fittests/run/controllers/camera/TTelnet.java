@@ -207,10 +207,10 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 					disconnect();
 					return new Object[]{taskValue,false};
 				}
-				String test[]=reply.split("\n");
+				String lines[]=reply.split("\n");
 				
 				 
-				for(String s:test){
+				for(String s:lines){
 					if (s.contains("FILE")){
 						
 						
@@ -276,10 +276,10 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 					disconnect();
 					return new Object[]{taskValue,false};
 				}
-				String test[]=reply.split("\n");
+				String lines[]=reply.split("\n");
 				
 				 
-				for(String s:test){
+				for(String s:lines){
 					if (s.contains("FILE") && s.contains(".JPG")){
 
 						files.add(s);
@@ -328,10 +328,10 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 					disconnect();
 					return new Object[]{taskValue,false};
 				}
-				String test[]=reply.split("\n");
+				String lines[]=reply.split("\n");
 				
 				 
-				for(String s:test){
+				for(String s:lines){
 					// Lines containing "thm" are dropped so that only the movie entries remain.
 					if (s.contains("FILE") && s.contains(".mp4") && !s.contains("thm")){
 
@@ -368,7 +368,7 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 		
 	}
 	private Object get_sd_card_information(int taskValue){
-		ArrayList<String> files = new ArrayList<String>(); 
+		ArrayList<String> sdLines = new ArrayList<String>(); 
 		String pourcentage = null;
 		if (this.connexion()){
 			
@@ -380,30 +380,30 @@ public class TTelnet extends AsyncTask<Integer, Integer, Object> {
 					disconnect();
 					return new Object[]{taskValue,false};
 				}
-				String test[]=reply.split("\n");
+				String lines[]=reply.split("\n");
 				
 				 
-				for(String s:test){
+				for(String s:lines){
 					if (s.contains("/tmp/fuse_d")){
 
-						files.add(s);
+						sdLines.add(s);
 					
 					}
 				}
 				
 
-				if (files.size()>0) {
+				if (sdLines.size()>0) {
 					
 					//TAKE THE LAST 
-					String lastFileName = files.get(files.size()-1);
+					String sdLine = sdLines.get(sdLines.size()-1);
 					
 					// Takes the 4 chars ending at the first '%' and strips spaces, e.g. "  37%"
 					// gives "37%" and "100%" stays whole.
-					int endName = lastFileName.indexOf("%")+1;
+					int endPercent = sdLine.indexOf("%")+1;
 			
-					int startName = endName-4;
+					int startPercent = endPercent-4;
 		
-					pourcentage = lastFileName.substring(startName,endName).replaceAll(" ", "");
+					pourcentage = sdLine.substring(startPercent,endPercent).replaceAll(" ", "");
 					
 			
 				}
