@@ -48,7 +48,7 @@ public class TCameraManagerExtern extends AsyncTask<Integer, Integer, Object> {
 	/**
 	 * For the download actions, this holds the full URL to fetch, not a local file name.
 	 */
-	private String filename="";
+	private String fileUrl="";
 	
 	/**
 	 * These action codes are passed as the task parameter and switched on in both doInBackground
@@ -97,25 +97,25 @@ public class TCameraManagerExtern extends AsyncTask<Integer, Integer, Object> {
 		
 		this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, action);
 	}
-	public TCameraManagerExtern(ExternCamera _camera, final int action,final int _actionAfterConnexion, final String _filename){
+	public TCameraManagerExtern(ExternCamera _camera, final int action,final int _actionAfterConnexion, final String _fileUrl){
 		currentAction = action;
 		this.actionAfterConnexion=_actionAfterConnexion;
-		// The filename is set before execute because doInBackground reads it on another thread.
-		this.filename=_filename;
+		// The URL is set before execute because doInBackground reads it on another thread.
+		this.fileUrl=_fileUrl;
 		camera = _camera;
 		this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, action);
 	}
-	public TCameraManagerExtern(ExternCamera _camera, final int action,final String _filename){
+	public TCameraManagerExtern(ExternCamera _camera, final int action,final String _fileUrl){
 		currentAction = action;
-		this.filename=_filename;
+		this.fileUrl=_fileUrl;
 		camera = _camera;
 		
 		this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, action);
 	}
-	public TCameraManagerExtern(ExternCamera _camera, final int action,final boolean _http,final int _actionAfterConnexion,final String _filename){
+	public TCameraManagerExtern(ExternCamera _camera, final int action,final boolean _http,final int _actionAfterConnexion,final String _fileUrl){
 		currentAction = action;
 		this.actionAfterConnexion=_actionAfterConnexion;
-		this.filename=_filename;
+		this.fileUrl=_fileUrl;
 		camera = _camera;
 		this.http=_http;
 		this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, action);
@@ -147,10 +147,9 @@ public class TCameraManagerExtern extends AsyncTask<Integer, Integer, Object> {
 			File fichier;
 
 
-			final String request = filename;
 			try { 
 					
-				final URL url = new URL(request);
+				final URL url = new URL(fileUrl);
 
 				// This is a process-wide property, so it turns off connection reuse for every
 				// HttpURLConnection in the app, not just this one.
