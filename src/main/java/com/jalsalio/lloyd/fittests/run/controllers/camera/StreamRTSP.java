@@ -53,7 +53,7 @@ public class StreamRTSP extends HandlerThread {
     public static final int COLOR_FORMAT_YUV420 = 0;
     public static final int COLOR_FORMAT_RGB565LE = 1;
     public static final int COLOR_FORMAT_BGR32 = 2;
-    Mat m = new Mat(240, 432, CvType.CV_8UC3);
+    Mat frameMat = new Mat(240, 432, CvType.CV_8UC3);
     private Bitmap bitmap;
 
     public native void nativeInit(int colorFormat, long objMat);
@@ -123,15 +123,15 @@ public class StreamRTSP extends HandlerThread {
                         rtsp_describe();
                         rtsp_setup();
                         rtsp_play();
-                        int server_port = 58230;
+                        int client_port = 58230;
 
                         byte[] message = new byte[1500];
                         DatagramPacket p = new DatagramPacket(message, message.length);
 
 
-                        dataSocket = new DatagramSocket(server_port);
+                        dataSocket = new DatagramSocket(client_port);
 
-                        nativeInit(COLOR_FORMAT_BGR32, m.nativeObj);
+                        nativeInit(COLOR_FORMAT_BGR32, frameMat.nativeObj);
                         boolean isStart = false;
 
                         final int bufByteSize = 1500 * 20;
@@ -266,8 +266,8 @@ public class StreamRTSP extends HandlerThread {
     private final String separation = "00000001";
 
 
-    String HexToBinary(String i) {
-        BigInteger bi = new BigInteger(i, 16);
+    String HexToBinary(String hex) {
+        BigInteger bi = new BigInteger(hex, 16);
 
         String S = bi.toString(2);
         int inb = Integer.parseInt(S);
@@ -289,7 +289,7 @@ public class StreamRTSP extends HandlerThread {
      * Listener appelé lors de la réception d'une image
      */
     public String onGetFrameCamera(double fps) throws IOException {
-        Utils.matToBitmap(m, bitmap);
+        Utils.matToBitmap(frameMat, bitmap);
         listener.onCameraGetFrame(bitmap);
         return "";
     }
