@@ -122,8 +122,8 @@ public class ManagerWifi {
 					
 					// addNetwork returns the new network id. Passing true to enableNetwork disables the
 					// other networks so the device joins this one.
-					int i=wifiManager.addNetwork(conf);
-					final boolean joined=wifiManager.enableNetwork(i, true);
+					int networkId=wifiManager.addNetwork(conf);
+					final boolean joined=wifiManager.enableNetwork(networkId, true);
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
