@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 class ThreadRequeteHTTP extends AsyncTask<Object, Object, Object> {
 
 	private Support _activity;
-	private boolean request = false;
+	private boolean requestOk = false;
 	/**
 	 * When true, the task posts the in-app form to tripod.php. Otherwise it posts the signup form
 	 * to support.php.
@@ -73,9 +73,9 @@ class ThreadRequeteHTTP extends AsyncTask<Object, Object, Object> {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 				// Execute HTTP Post Request
-				// request becomes true when the server accepts the form with a 2xx status. An error
+				// requestOk becomes true when the server accepts the form with a 2xx status. An error
 				// status, a ClientProtocolException or an IOException leaves it false.
-				request = httpclient.execute(httppost).getStatusLine().getStatusCode() / 100 == 2;
+				requestOk = httpclient.execute(httppost).getStatusLine().getStatusCode() / 100 == 2;
 
 			} catch (ClientProtocolException e) {
 
@@ -105,13 +105,13 @@ class ThreadRequeteHTTP extends AsyncTask<Object, Object, Object> {
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 
-				String test = convertStreamToString(is);
+				String sid = convertStreamToString(is);
 				// The whole response body of an accepted (2xx) signup is kept as sid, including the
 				// newline that convertStreamToString adds. A body "abc" is stored as "abc\n". An
 				// error page is no sid.
 				if (response.getStatusLine().getStatusCode() / 100 == 2) {
-					_activity.getSharedPreferences("Support", Context.MODE_PRIVATE).edit().putString("sid", test).commit();
-					request = true;
+					_activity.getSharedPreferences("Support", Context.MODE_PRIVATE).edit().putString("sid", sid).commit();
+					requestOk = true;
 				}
 
 			} catch (ClientProtocolException e) {
@@ -156,7 +156,7 @@ class ThreadRequeteHTTP extends AsyncTask<Object, Object, Object> {
 		_activity.screenStopLoad();
 
 		if (_inApp) {
-			if(request){
+			if(requestOk){
 				Alert alert = new Alert(_activity, "", XML.getString("support_TrepiedSuccess_title"));
 				alert.show();
 				// Saving this flag makes onStart disable the in-app form on later visits, as well
@@ -168,7 +168,7 @@ class ThreadRequeteHTTP extends AsyncTask<Object, Object, Object> {
 				alert.show();
 			}
 		}else{
-			if(request){
+			if(requestOk){
 				Alert alert = new Alert(_activity, XML.getString("support_SubscriptionSuccess_title"), XML.getString("support_SubscriptionSuccess_message"));
 				alert.show();
 				// This flag unlocks the in-app button. The form values are saved only here, after
