@@ -1,5 +1,6 @@
 package com.jalsalio.lloyd.tools;
 
+import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -97,7 +98,7 @@ public class Bip
 	{
 		// If the "sound" preference is false, nothing is generated or played. The tone plays when
 		// the preference is unset.
-		if(App.c.getSharedPreferences("parametrage", 0).getBoolean("sound", true))
+		if(App.c.getSharedPreferences("parametrage", Context.MODE_PRIVATE).getBoolean("sound", true))
 		{
 			// initialisation des parametres audio
 			this.duration = _duration;

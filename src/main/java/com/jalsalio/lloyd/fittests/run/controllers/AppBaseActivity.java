@@ -35,7 +35,7 @@ public class AppBaseActivity extends FragmentActivity {
 	protected void registerBaseActivityReceiver() {
 		IntentFilter filter = new IntentFilter(FINISH_ALL_ACTIVITIES_ACTION);
 		// From Android 13 a receiver of the app's own broadcasts says it is not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(baseActivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(baseActivityReceiver, filter);

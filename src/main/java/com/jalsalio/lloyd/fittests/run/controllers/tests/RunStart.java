@@ -216,9 +216,8 @@ public class RunStart extends DefaultActivity {
         startActivity(it);
 		overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);
 		
-		// Mode 0 is MODE_PRIVATE. The key read here is the same string passed as pageName above,
-		// so keep the two in step.
-		SharedPreferences prefs = this.getSharedPreferences("skipTuto", 0);
+		// The key read here is the same string passed as pageName above, so keep the two in step.
+		SharedPreferences prefs = this.getSharedPreferences("skipTuto", MODE_PRIVATE);
     	if (!prefs.getBoolean("demoPlotCellule", false)) {
 			overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);
 		}
@@ -249,7 +248,7 @@ public class RunStart extends DefaultActivity {
         
         
 		// Same private "skipTuto" file. The key matches this tutorial's pageName.
-		SharedPreferences prefs = this.getSharedPreferences("skipTuto", 0);
+		SharedPreferences prefs = this.getSharedPreferences("skipTuto", MODE_PRIVATE);
     	if (!prefs.getBoolean("demoPlot_chrono_auto", false))
 		{
 			overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);
@@ -299,8 +298,8 @@ public class RunStart extends DefaultActivity {
         startActivity(it);
 		overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);
 		
-		// Mode 0 is MODE_PRIVATE. The key matches the pageName given to the tutorial above.
-		SharedPreferences prefs = this.getSharedPreferences("skipTuto", 0);
+		// The key matches the pageName given to the tutorial above.
+		SharedPreferences prefs = this.getSharedPreferences("skipTuto", MODE_PRIVATE);
     	if (!prefs.getBoolean("demoPlotSprint", false))
 		{
 			overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);

@@ -97,7 +97,7 @@ public class TestRunSetPlots extends DefaultActivity implements OnSizeChange, Vi
         vimagetext_set_plot_validation = (VImageText) findViewById(R.id.vimagetext_set_plot_validation);
         vimagetext_set_plot_validation.setOnClickListener(this);
         imageview_stream = (ImageView) findViewById(R.id.imageview_stream);
-        SharedPreferences settings = getSharedPreferences("parametrage", 0);
+        SharedPreferences settings = getSharedPreferences("parametrage", MODE_PRIVATE);
         // With the external camera the shared App.camera is reused and its stream frames are shown
         // in imageview_stream. Otherwise a recording fragment is added to the layout and the
         // stream view is hidden.
@@ -343,7 +343,7 @@ public class TestRunSetPlots extends DefaultActivity implements OnSizeChange, Vi
         // rounded up.
         int width = (int) (ScreenSize.h_height() * camera.getRatioPreview());
         int lensZoom = 0;
-        SharedPreferences settings = getSharedPreferences("parametrage", 0);
+        SharedPreferences settings = getSharedPreferences("parametrage", MODE_PRIVATE);
         if (settings.getBoolean("cameraExterne", false)) {
             // The lens type passed to computeConesZone is 1 for the external camera and 0 for the
             // native one. The distance passed is end minus start.
@@ -706,7 +706,7 @@ public class TestRunSetPlots extends DefaultActivity implements OnSizeChange, Vi
                     Plot currentPlot = new Plot();
                     currentPlot.photoGX = sCoord.x;
                     currentPlot.photoGY = sCoord.y;
-                    SharedPreferences settings = getSharedPreferences("parametrage", 0);
+                    SharedPreferences settings = getSharedPreferences("parametrage", MODE_PRIVATE);
                     if (settings.getBoolean("cameraExterne", false)) {
                         currentPlot.videoX = (L_video / L_photoG) * currentPlot.photoGX;
                         currentPlot.videoY = (l_video / l_photoG) * currentPlot.photoGY;
@@ -767,7 +767,7 @@ public class TestRunSetPlots extends DefaultActivity implements OnSizeChange, Vi
                     float l_video = (float)camera.getInformationCamera().heightRecord;
                     currentPlot.photoGX = sCoord.x;
                     currentPlot.photoGY = sCoord.y;
-                    SharedPreferences settings = getSharedPreferences("parametrage", 0);
+                    SharedPreferences settings = getSharedPreferences("parametrage", MODE_PRIVATE);
                     if (settings.getBoolean("cameraExterne", false)) {
                         currentPlot.videoX = (L_video / L_photoG) * currentPlot.photoGX;
                         currentPlot.videoY = (l_video / l_photoG) * currentPlot.photoGY;

@@ -2,6 +2,7 @@ package com.jalsalio.lloyd.fittests.run.controllers.tests.type;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -83,7 +84,7 @@ public class ChronoAuto extends Tests{
 					1.5f, // radius
 					-2, // dx
 					2, // dy
-					0xFFFFFFFF); // color
+					Color.WHITE); // color
 		} else {
 			((TextView) findViewById(R.id.textview_cameraExterneRestriction))
 			.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class Sprint extends Tests
 		_orientationIsLandscape = true;
 		_btnHome = true;
 		
-		SharedPreferences settings = getSharedPreferences("parametrage", 0);
+		SharedPreferences settings = getSharedPreferences("parametrage", MODE_PRIVATE);
 		Boolean isCameraExterne = settings.getBoolean("cameraExterne", false);
 		// With an external camera, the restriction text stays visible with a shadow; otherwise it
 		// is hidden.
@@ -339,7 +339,7 @@ public class Sprint extends Tests
 			float marginLeft;
 			float marginTop;
 			
-			SharedPreferences settings = getSharedPreferences("parametrage", 0);
+			SharedPreferences settings = getSharedPreferences("parametrage", MODE_PRIVATE);
 			Boolean isCameraExterne = settings.getBoolean("cameraExterne", false);
 			
 			if(isCameraExterne) // CAMERA EXTERNE
@@ -965,7 +965,7 @@ public class Sprint extends Tests
 					    		timerDecompteTest.cancel();
 					    	}
 					    	
-					    	if(getSharedPreferences("parametrage", 0).getBoolean("sound", true))
+					    	if(getSharedPreferences("parametrage", MODE_PRIVATE).getBoolean("sound", true))
 							{
 					    		Bip bip = new Bip();
 						    	bip.generateBip((float)1.0, 44100, 2000);
@@ -987,7 +987,7 @@ public class Sprint extends Tests
 					
 
 					
-					if(getSharedPreferences("parametrage", 0).getBoolean("sound", true))
+					if(getSharedPreferences("parametrage", MODE_PRIVATE).getBoolean("sound", true))
 					{
 						Bip bip = new Bip();
 				    	bip.generateBip((float)0.2, 44100, 1000);

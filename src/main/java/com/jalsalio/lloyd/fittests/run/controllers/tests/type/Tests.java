@@ -299,14 +299,13 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
 		LinearLayout linearlayout_cancelText = new LinearLayout(Tests.this);
 			linearlayout_cancelText.setOrientation(LinearLayout.HORIZONTAL);
    
-	    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-	    RelativeLayout.LayoutParams params_linearlayout_cancelText = new RelativeLayout.LayoutParams(-1, -2);
+	    RelativeLayout.LayoutParams params_linearlayout_cancelText = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	
     	ImageView imageview_cancel = new ImageView(Tests.this);
     		imageview_cancel.setImageResource(R.drawable.resultat_partiel);
     		// The 40 dp icon height is converted to pixels for the screen density. At density 3.0
     		// this is 120 px.
-    		LinearLayout.LayoutParams params_imageview_cancel = new LinearLayout.LayoutParams(-1, Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics())).intValue());
+    		LinearLayout.LayoutParams params_imageview_cancel = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics())).intValue());
     			params_imageview_cancel.weight = 1;
     			params_imageview_cancel.gravity = Gravity.CENTER;
     			
@@ -316,7 +315,7 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
         	textview_messageCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, XML.getSizePX(R.dimen.testRunTextSize));
         	textview_messageCancel.setTextColor(getResources().getColor(R.color.app_texte_color));
         	
-        	LinearLayout.LayoutParams params_textview_messageCancel = new LinearLayout.LayoutParams(-1, -2);
+        	LinearLayout.LayoutParams params_textview_messageCancel = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     			params_textview_messageCancel.weight = 1;
     			params_textview_messageCancel.gravity = Gravity.CENTER;
     	
@@ -827,7 +826,7 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
 						LinearLayout linearlayout_progress = new LinearLayout(getApplicationContext());
 							linearlayout_progress.setOrientation(LinearLayout.HORIZONTAL);
 					    
-					    RelativeLayout.LayoutParams params_linearlayout_progress = new RelativeLayout.LayoutParams(-1, -2);
+					    RelativeLayout.LayoutParams params_linearlayout_progress = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			        	progressBarAlgo = (ProgressBar) getLayoutInflater().inflate(R.layout.progress_bar_for_algo, null);
 			        		progressBarAlgo.setProgress(0);
 
@@ -835,7 +834,7 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
 		        			// gives 40 px.
 		        			int marginLeftProgressBar = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics())).intValue();
 
-		        		LinearLayout.LayoutParams paramsProgressBar = new LinearLayout.LayoutParams(-1, -2);
+		        		LinearLayout.LayoutParams paramsProgressBar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				        	paramsProgressBar.weight = 1;
 				        	paramsProgressBar.gravity = Gravity.CENTER;
 				        	paramsProgressBar.setMargins(marginLeftProgressBar, 0, 0, 0);
@@ -847,7 +846,7 @@ public class Tests extends DefaultActivity implements TextView.OnEditorActionLis
 			        		imageview_cancelAlgo.setImageResource(R.drawable.delete);
 			        		imageview_cancelAlgo.setPadding(paddingImage, 0, paddingImage, 0);
 			        		
-				        LinearLayout.LayoutParams params_imageview_cancelAlgo = new LinearLayout.LayoutParams(-2, hauteurImage);
+				        LinearLayout.LayoutParams params_imageview_cancelAlgo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, hauteurImage);
 	    		    	
 	    		    linearlayout_progress.addView(progressBarAlgo, paramsProgressBar);	
 	    		    linearlayout_progress.addView(imageview_cancelAlgo, params_imageview_cancelAlgo);
