@@ -27,10 +27,10 @@ public class XML {
 	/**
 	 * Unknown names are returned as is, so a key also serves as its own fallback text.
 	 */
-	public static String getString(String className) {
-		int string_id = App.c.getResources().getIdentifier(className, "string",
+	public static String getString(String name) {
+		int string_id = App.c.getResources().getIdentifier(name, "string",
 													App.c.getPackageName());
-		return (string_id != 0) ? App.c.getResources().getString(string_id) : className;
+		return (string_id != 0) ? App.c.getResources().getString(string_id) : name;
 	}
 
 

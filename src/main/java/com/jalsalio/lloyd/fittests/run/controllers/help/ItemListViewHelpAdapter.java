@@ -86,14 +86,14 @@ public class ItemListViewHelpAdapter extends ArrayAdapter<String>{
 				}
 				else
 				{
-					final String test = LoadHelp.GetbyId(id)._image;
+					final String imagePath = LoadHelp.GetbyId(id)._image;
 					
 					int width;
 					int height;
 					
 					// The size is read from the asset before the bitmap loads, so the row gets its
 					// height up front.
-					SimpleImageInfo sii = new SimpleImageInfo(test);
+					SimpleImageInfo sii = new SimpleImageInfo(imagePath);
 					float ratio = (float)sii.getWidth() / sii.getHeight();	
 
 					// Portrait images double their height, capped at 95% of the activity height.
@@ -135,7 +135,7 @@ public class ItemListViewHelpAdapter extends ArrayAdapter<String>{
 					}
 				
 					// Image values are paths relative to the app's assets folder.
-					ImageLoader.getInstance().displayImage("assets://" + test, hv_image, new ImageLoadingListener() {
+					ImageLoader.getInstance().displayImage("assets://" + imagePath, hv_image, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view){  }
 						

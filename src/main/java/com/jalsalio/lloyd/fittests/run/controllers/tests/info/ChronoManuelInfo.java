@@ -206,15 +206,15 @@ public class ChronoManuelInfo extends TPTest
 		
 		// One Calendar is reused for every value, and each setTimeInMillis overwrites it.
 		// The value is a duration, so it is read in UTC and the device's time zone adds nothing.
-		Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		
 		for(Double res1:values)
 		{
 			// The stored value is read as milliseconds. Any fraction is dropped by longValue().
-			calendar2.setTimeInMillis(res1.longValue());
+			calendar.setTimeInMillis(res1.longValue());
 			// Shows only minutes, seconds and hundredths, so hours drop out. 83450 -> " 01 : 23 :
 			// 45". 3723000 (1 h 2 min 3 s) -> " 02 : 03 : 00". The text starts with a space.
-			texts.add(String.format(" %02d : %02d : %02d", calendar2.get(Calendar.MINUTE), calendar2.get(Calendar.SECOND), calendar2.get(Calendar.MILLISECOND)/10));
+			texts.add(String.format(" %02d : %02d : %02d", calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND)/10));
 		}
 	
 		

@@ -202,12 +202,12 @@ public abstract class TPTest{
 	public ArrayList<String> localizedReferenceValues()
 	{
 		ArrayList<String> values = new ArrayList<String>();
-		ArrayList<Double> gpsff = getReferenceValues();
+		ArrayList<Double> referenceValues = getReferenceValues();
 		// i keeps names and units aligned with each reference value, so those lists must be at
 		// least as long as the reference list.
 		int i = 0;
 		
-		for(Double rp : gpsff)
+		for(Double rp : referenceValues)
 		{
 			//Choose the right String format
 			if(rp < 1)

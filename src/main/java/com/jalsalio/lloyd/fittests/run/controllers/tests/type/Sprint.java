@@ -464,31 +464,31 @@ public class Sprint extends Tests
 		// throws if start or end is not numeric.
 		if(!testResume)
 		{
-			int i = Integer.parseInt(TestsBDD.currentTest.getStart());
-			int k = Integer.parseInt(TestsBDD.currentTest.getEnd());
+			int start = Integer.parseInt(TestsBDD.currentTest.getStart());
+			int end = Integer.parseInt(TestsBDD.currentTest.getEnd());
 			
-			// Start 0 with end 20 or more gives type 23. End is i + k, which equals k here since i
-			// is 0.
-			if(i == 0 && k >= 20) // BIG SPRINT
+			// Start 0 with end 20 or more gives type 23. The stored end is start + end, which equals end
+			// here since start is 0.
+			if(start == 0 && end >= 20) // BIG SPRINT
 			{
 				currentTest.setType(23);
-				currentTest.setStart(String.valueOf(i));
-				currentTest.setEnd(String.valueOf(i+k));
+				currentTest.setStart(String.valueOf(start));
+				currentTest.setEnd(String.valueOf(start+end));
 			}
-			else if(i != 0)
+			else if(start != 0)
 			{
 				// A non-zero start gives type 20 when end is below 20, and type 22 otherwise.
-				if(k < 20) // MINI SPRINT
+				if(end < 20) // MINI SPRINT
 				{	
 					currentTest.setType(20);
-					currentTest.setStart(String.valueOf(i));
-					currentTest.setEnd(String.valueOf(k));
+					currentTest.setStart(String.valueOf(start));
+					currentTest.setEnd(String.valueOf(end));
 				}
 				else // SPRINT AVEC START PERSO
 				{
 					currentTest.setType(22);
-					currentTest.setStart(String.valueOf(i));
-					currentTest.setEnd(String.valueOf(k));
+					currentTest.setStart(String.valueOf(start));
+					currentTest.setEnd(String.valueOf(end));
 				}
 			}
 			else // SMALL SPRINT
@@ -496,8 +496,8 @@ public class Sprint extends Tests
 				// Start 0 with end below 20 gives type 21.
 				currentTest.setType(21);
 				
-				currentTest.setStart(String.valueOf(i));
-				currentTest.setEnd(String.valueOf(k));
+				currentTest.setStart(String.valueOf(start));
+				currentTest.setEnd(String.valueOf(end));
 			}
 			 
 		}
