@@ -142,7 +142,7 @@ public class FragmentFooterApplication extends Fragment implements View.OnClickL
 		it = new Intent(activity, TPHelpViewController.class);
 		
 		// Ajout d'informations supplementaires
-		it.putExtra("pageName", ((DefaultActivity)activity)._pageName);
+		it.putExtra("pageName", activity._pageName);
 		// The orientation extra is added only when the host is landscape; in portrait it is absent
 		// rather than false.
 		it.putExtra("helpPage", activity._helpPage);

@@ -76,7 +76,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchLi
 		// Paired with unRegisterBaseActivityReceiver in onDestroy.
 		registerBaseActivityReceiver();
 
-		tag = this.getClass().getSimpleName().toString();
+		tag = this.getClass().getSimpleName();
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -194,10 +194,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchLi
 
 			View child = viewGroup.getChildAt(i);
 
-			ArrayList<View> viewArrayList = new ArrayList<View>();
-			viewArrayList.addAll(getAllChildren(child));
-
-			result.addAll(viewArrayList);
+			result.addAll(getAllChildren(child));
 		}
 		return result;
 	} 

@@ -149,7 +149,7 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 						Iterator<Size> iterator = recordSizeAccept.iterator();
 						while (iterator.hasNext())
 						{
-							s = (Size) iterator.next();
+							s = iterator.next();
 							if (bestSizeRecord == null)
 								bestSizeRecord = s;
 							else
@@ -167,7 +167,7 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 						Iterator<Size> iterator2 = previewSizesAccept.iterator();
 						while (iterator2.hasNext())
 						{
-							s = (Size) iterator2.next();
+							s = iterator2.next();
 							
 							float ratioPreview = (float) s.width / (float) s.height;
 							float ratioRecord =  (float) bestSizeRecord.width / (float) bestSizeRecord.height;
@@ -358,7 +358,7 @@ public class FragmentCameraRecording extends Fragment implements CameraManager
 			return;
 		}
 		
-		mPreview = new CameraPreview(activity, mCamera, layoutMode, (CameraManager) this, null, preview_width, preview_height);
+		mPreview = new CameraPreview(activity, mCamera, layoutMode, this, null, preview_width, preview_height);
 
 		// Earlier views are removed so only one CameraPreview is attached. initParams runs after
 		// the camera has been handed to the preview.

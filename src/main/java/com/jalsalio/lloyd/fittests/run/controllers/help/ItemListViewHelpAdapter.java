@@ -174,7 +174,7 @@ public class ItemListViewHelpAdapter extends ArrayAdapter<String>{
 							}
 							else
 							{
-								float newWidth = (float) (loadedImage.getWidth() * 2.0f);
+								float newWidth = loadedImage.getWidth() * 2.0f;
 								
 								if(newWidth>_activity.width * 0.95f)
 									newWidth = _activity.width * 0.95f;

@@ -200,7 +200,7 @@ public class TestRunSetPlots extends DefaultActivity implements OnSizeChange, Vi
         int img_size = (int) (30 * Resources.getSystem().getDisplayMetrics().density);
         int paddingLeft = (int) (30 * Resources.getSystem().getDisplayMetrics().density);
         int paddingImg = (int) (10 * Resources.getSystem().getDisplayMetrics().density);
-        int marginTop = (int) 0;
+        int marginTop = 0;
 
         //Left
         TextView tv_left = new TextView(this);
@@ -248,7 +248,7 @@ public class TestRunSetPlots extends DefaultActivity implements OnSizeChange, Vi
         int img_size = (int) (30 * Resources.getSystem().getDisplayMetrics().density);
         int paddingLeft = (int) (30 * Resources.getSystem().getDisplayMetrics().density);
         int paddingImg = (int) (10 * Resources.getSystem().getDisplayMetrics().density);
-        int marginTop = (int) 0;
+        int marginTop = 0;
 
         //Left
         TextView tv_left = new TextView(this);

@@ -174,16 +174,12 @@ public abstract class TPTest{
 	
 	public String localizedType()
 	{
-		String type = "None";
-		
-		return type;
+		return "None";
 	}
 	
 	public String localizedTypeAccronym()
 	{
-		String typeAccronym = "None";
-		
-		return typeAccronym;
+		return "None";
 	}
 	
 	/*
@@ -191,9 +187,7 @@ public abstract class TPTest{
 	*/
 	public String localizedMesureExerciceDescription()
 	{
-		String description = "Not an available test";
-		
-		return description;
+		return "Not an available test";
 	}
 	
 	/*
